@@ -29,7 +29,7 @@ public class ServerBookManager {
     }
 
     public void searchBookByBarcode(String barcode, ISearchBookListener iSearchBookListener) {
-        String args = ConnectServer.getInstance().getArgsValue(barcode);
+        String args = ConnectServer.getInstance().getArgsValue(new String[] { barcode });
         String jsonString = ConnectServer.getInstance().pubConnServer("SearchBook", args);
         int result = 0;
         List<Book> bookList = null;

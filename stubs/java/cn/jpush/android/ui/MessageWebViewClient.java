@@ -1,0 +1,16 @@
+// Stand-in for a JPush SDK class used by src/main/java/cn/jpush/android/cache: written only so
+// those files compile (members as they call them).
+package cn.jpush.android.ui;
+
+import android.webkit.WebViewClient;
+
+import cn.jpush.android.cache.ResourceDownloader;
+
+public class MessageWebViewClient extends WebViewClient {
+
+	private final ResourceDownloader mDownloader;
+
+	public MessageWebViewClient(ResourceDownloader downloader) {
+		mDownloader = downloader;
+	}
+}
