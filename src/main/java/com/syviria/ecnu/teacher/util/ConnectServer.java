@@ -105,7 +105,7 @@ public class ConnectServer {
     private static final String GET_GUIDS_FROM_SCAN = "GetBookSummarization_2_2";
     // 网络超时的最大时间，单位：毫秒-ms
     private static final int    NETWORK_DELAY               = 15 * 1000;
-    private static final String PREVIEW_URL = "http://www.preview-host.example:2632/Services/DreamMultimediaBook.asmx";
+    private static final String PREVIEW_URL = URLS.previewHost + "/Services/DreamMultimediaBook.asmx";
 
     private static final String GET_SEARCH_BOOKS = "SearchBook";
 

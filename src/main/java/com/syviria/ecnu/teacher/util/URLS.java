@@ -6,6 +6,7 @@ public class URLS {
 	public static String serverApiHost  = "";
 	public static String serverFileHost = "";
 	public static String wsHost = "";
+	public static String previewHost = "http://www.preview-host.example:2632";
 
 	private static final int SERVER = 3;
 	private static final int SERVER_MXR_TEST = 1;
@@ -33,6 +34,12 @@ public class URLS {
 				serverFileHost = "http://file-service.books.example";
 				wsHost = "ws://websocket.books.example";
 				break;
+		}
+		// 系统属性 ecnu.server (如 http://127.0.0.1:8080) 把所有地址指向这一台服务器
+		String server = System.getProperty("ecnu.server");
+		if (server != null) {
+			serverHost = serverApiHost = serverFileHost = previewHost = server;
+			wsHost = server.replaceFirst("^http", "ws");
 		}
 	}
 

@@ -1,0 +1,57 @@
+package com.syviria.ecnu.teacher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.concurrent.Callable;
+import java.util.stream.Stream;
+
+import backend.Backend;
+
+/**
+ * Starts the backend stand-in once per test run on the address that the build gives the system
+ * property ecnu.server (URLS reads it), with a copy of stubs/server/data in target/backend-data, and
+ * waits for the app's background work while the main looper runs.
+ */
+public final class TestServer {
+
+	public static final File DATA = new File("target/backend-data");
+
+	public static synchronized void start() throws Exception {
+		// one server for the whole run, even when Robolectric loads this class in several sandboxes
+		if (System.getProperty("ecnu.backend") != null) {
+			return;
+		}
+		try (Stream<Path> files = Files.walk(new File("stubs/server/data").toPath())) {
+			for (Path from : (Iterable<Path>) files::iterator) {
+				Path to = DATA.toPath().resolve(new File("stubs/server/data").toPath().relativize(from));
+				if (Files.isDirectory(from)) {
+					Files.createDirectories(to);
+				} else {
+					Files.copy(from, to, StandardCopyOption.REPLACE_EXISTING);
+				}
+			}
+		}
+		new Backend(DATA).start(URI.create(System.getProperty("ecnu.server")).getPort());
+		System.setProperty("ecnu.backend", "started");
+	}
+
+	/** Runs the main looper until the condition holds, for up to 15 s. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
