@@ -57,6 +57,11 @@ public class Backend {
 	public Backend(File data) {
 		this.data = data;
 		Accounts.register(this);
+		Books.register(this);
+		Schedule.register(this);
+		Reading.register(this);
+		Messages.register(this);
+		Feedback.register(this);
 	}
 
 	/** Starts listening on 127.0.0.1 (port 0: any free port) and returns the base address. */
@@ -204,7 +209,7 @@ public class Backend {
 		factory.setNamespaceAware(true);
 		Element envelope = factory.newDocumentBuilder()
 				.parse(new java.io.ByteArrayInputStream(body.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
-		Element call = firstChild(firstChild(envelope));
+		Element call = firstChild((Element) envelope.getElementsByTagNameNS("*", "Body").item(0));
 		String method = call.getLocalName();
 		Map<String, String> named = new HashMap<>();
 		for (Node node = call.getFirstChild(); node != null; node = node.getNextSibling()) {

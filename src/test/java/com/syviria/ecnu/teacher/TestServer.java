@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -17,13 +19,28 @@ import backend.Backend;
 /**
  * Starts the backend stand-in once per test run on the address that the build gives the system
  * property ecnu.server (URLS reads it), with a copy of stubs/server/data in target/backend-data, and
- * waits for the app's background work while the main looper runs.
+ * waits for the app's background work while the main looper runs. The app's singletons keep the
+ * Context and database of the test that made them, so each test starts by dropping them.
  */
 public final class TestServer {
 
 	public static final File DATA = new File("target/backend-data");
 
+	private static final String[] SINGLETONS = { "com.syviria.ecnu.teacher.util.MXRDBManager",
+			"com.syviria.ecnu.teacher.util.MXRDownloadManager", "com.syviria.ecnu.teacher.util.VolleyManager",
+			"com.syviria.ecnu.teacher.util.OperateAudioToast", "com.syviria.ecnu.teacher.util.ShelfBookStatusCheckHelper",
+			"com.syviria.ecnu.teacher.util.DataStatistics", "net.tsz.afinal.FinalBitmap" };
+
 	public static synchronized void start() throws Exception {
+		for (String name : SINGLETONS) {
+			for (Field field : Class.forName(name).getDeclaredFields()) {
+				if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+						&& !field.getType().isPrimitive()) {
+					field.setAccessible(true);
+					field.set(null, null);
+				}
+			}
+		}
 		// one server for the whole run, even when Robolectric loads this class in several sandboxes
 		if (System.getProperty("ecnu.backend") != null) {
 			return;
