@@ -1,7 +1,8 @@
 // Stand-in for the app's backend, which can't be had here: a small working replacement on a loopback
 // port. It answers the SOAP services (.asmx) that util/ConnectServer calls, with payloads wrapped by the
 // app's own util/Cryption; JSON over HTTP in the {"Header":…,"Body":…} form that ResponseHelper reads;
-// plain files from data/files (exact Content-Length, "Range: bytes=N-"); and the single-log-in
+// plain files from data/files (exact Content-Length, "Range: bytes=N-"; a request for X.zip where data/files
+// holds a folder X gets a zip of that folder, the same bytes every time); and the single-log-in
 // websocket. It keeps its data in plain files under a data folder (stubs/server/data, or a copy that a
 // test makes) and answers from that data and from what the app sent.
 package backend;
@@ -11,7 +12,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -268,25 +268,47 @@ public class Backend {
 
 	private void answerFile(OutputStream out, String path, String range) throws IOException {
 		File file = new File(new File(data, "files"), path);
-		if (path.contains("..") || !file.isFile()) {
+		File folder = new File(file.getPath().replaceFirst("\\.zip$", ""));
+		byte[] whole;
+		if (path.contains("..")) {
+			whole = null;
+		} else if (file.isFile()) {
+			whole = Files.readAllBytes(file.toPath());
+		} else if (path.endsWith(".zip") && folder.isDirectory()) {
+			// a folder is served as a zip of its content, the same bytes every time
+			whole = zip(folder);
+		} else {
+			whole = null;
+		}
+		if (whole == null) {
 			send(out, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 			return;
 		}
-		long from = 0;
+		int from = 0;
 		if (range != null && range.toLowerCase(Locale.ROOT).startsWith("bytes=")) {
-			from = Long.parseLong(range.substring(6, range.indexOf('-')));
+			from = Integer.parseInt(range.substring(6, range.indexOf('-')));
 		}
-		byte[] body = new byte[(int) Math.max(0, file.length() - from)];
-		try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
-			raf.seek(from);
-			raf.readFully(body);
-		}
+		byte[] body = java.util.Arrays.copyOfRange(whole, Math.min(from, whole.length), whole.length);
 		String type = path.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream";
 		if (range != null) {
-			send(out, 206, type, body, "Content-Range: bytes " + from + "-" + (file.length() - 1) + "/" + file.length());
+			send(out, 206, type, body, "Content-Range: bytes " + from + "-" + (whole.length - 1) + "/" + whole.length);
 		} else {
 			send(out, 200, type, body);
 		}
+	}
+
+	private static byte[] zip(File folder) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
+				java.util.stream.Stream<java.nio.file.Path> files = Files.walk(folder.toPath())) {
+			for (java.nio.file.Path file : (Iterable<java.nio.file.Path>) files.filter(Files::isRegularFile).sorted()::iterator) {
+				java.util.zip.ZipEntry entry = new java.util.zip.ZipEntry(folder.toPath().relativize(file).toString().replace('\\', '/'));
+				entry.setTime(0);
+				zip.putNextEntry(entry);
+				zip.write(Files.readAllBytes(file));
+			}
+		}
+		return bytes.toByteArray();
 	}
 
 	static String accept(String key) throws Exception {
