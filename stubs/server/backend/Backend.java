@@ -128,6 +128,13 @@ public class Backend {
 		return Base64.encode(packet).replace("\r", "").replace("\n", "");
 	}
 
+	/** Reads a packet the app sent; the app's key is 0 (plain text) about once in 128 sends. */
+	public static String decrypt(String text) {
+		byte[] packet = Base64.decode(text);
+		return packet[0] == 0 ? new String(packet, Cryption.PACKET_HEADER_SIZE, packet.length - Cryption.PACKET_HEADER_SIZE,
+				StandardCharsets.UTF_8) : Cryption.decryption(text.replaceAll("\\s", ""));
+	}
+
 	// ---- HTTP ----
 
 	private void serve(Socket socket) {
@@ -219,7 +226,7 @@ public class Backend {
 		}
 		JSONObject para = new JSONObject();
 		if (named.containsKey("para")) {
-			para = new JSONObject(Cryption.decryption(named.get("para").replaceAll("\\s", "")));
+			para = new JSONObject(decrypt(named.get("para")));
 		}
 		Soap handler = soap.get(method);
 		if (handler == null) {
