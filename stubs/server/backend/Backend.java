@@ -304,7 +304,7 @@ public class Backend {
 		}
 	}
 
-	private static byte[] zip(File folder) throws IOException {
+	static byte[] zip(File folder) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
 				java.util.stream.Stream<java.nio.file.Path> files = Files.walk(folder.toPath())) {

@@ -220,7 +220,7 @@ public class BookShelfAdapter extends BaseAdapter implements View.OnClickListene
                     return;
                 }
 
-                if (v.getTag() == null) {
+                if (v.getTag(R.id.tag_glide) == null) {
                     return;
                 }
                 // Cover positions come from the tag_glide key set in getView.

@@ -569,7 +569,7 @@ public class BookStoreFragment extends Fragment implements View.OnClickListener,
                     public void onClick() {
                         // Tapping the mask hands over to the next guide step, shown by the
                         // small-class child fragment.
-                        if (mSmallClassButton != null) {
+                        if (mSmallClassFragment != null) {
                             mSmallClassFragment.showGuideTwo();
                         }
                     }

@@ -73,11 +73,11 @@ public class LargeClassFragment extends Fragment implements
 		mPullToRefreshView = (PullToRefreshView)view.findViewById(R.id.main_pull_refresh_view);
 		mPullToRefreshView.setOnHeaderRefreshListener(this);
 		
-		getPopularBooks();
 		Bundle bundle = getArguments();
 		if(bundle != null){
 			mThemeID = bundle.getString("themeId");
 		}
+		getPopularBooks();
 		return view;
 	}
 	

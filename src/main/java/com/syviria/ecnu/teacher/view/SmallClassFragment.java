@@ -120,12 +120,12 @@ public class SmallClassFragment extends Fragment implements PullToRefreshView.On
 		mPullToRefreshView = (PullToRefreshView) parentView.findViewById(R.id.main_pull_refresh_view);
 		mPullToRefreshView.setOnHeaderRefreshListener(this);
 		mGridview = (GridView)parentView.findViewById(R.id.grid_view);
-		getSmallClassBooks();
 		// Arguments come from newInstance. Without them mThemeID stays null, which the server
 		// fetch turns into MXRConstant.ClassTheme.ALL.
 		if (getArguments() != null) {
 			mThemeID = getArguments().getString("themeId");
 		}
+		getSmallClassBooks();
 		return parentView;
 	}
 	
