@@ -1,6 +1,7 @@
 // Stand-in for afinal's net.tsz.afinal.FinalBitmap: written from this app's callers
 // (MXRApplication, PaletteActivity, CollectMessageAdapter, MessageSelectPeopleFragment).
-// Loads pictures from a local path or an http(s) URL off the main thread.
+// Loads pictures from a local path or an http(s) URL off the main thread; downloaded bytes are kept in a
+// disk cache under their key.
 package net.tsz.afinal;
 
 import android.content.Context;
@@ -19,10 +20,12 @@ import net.tsz.afinal.bitmap.core.BitmapDisplayConfig;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.security.MessageDigest;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
@@ -90,10 +93,13 @@ public class FinalBitmap {
 	}
 
 	/**
-	 * 解码 key 所指的本地文件 (key 是经过 MethodUtil.encode 的路径), 缩放到 config 的宽高以内
+	 * 解码 key 所指的本地文件 (key 是经过 MethodUtil.encode 的路径) 或 display 下载后缓存的图片, 缩放到 config 的宽高以内
 	 */
 	public Bitmap getBitmapFromDiskCache(String key, BitmapDisplayConfig config) {
 		String path = localPath(key);
+		if (path == null && key != null && cacheFile(key).isFile()) {
+			path = cacheFile(key).getPath();
+		}
 		if (path == null) {
 			return null;
 		}
@@ -122,8 +128,12 @@ public class FinalBitmap {
 			return null;
 		}
 		if (uri.startsWith("http://") || uri.startsWith("https://")) {
+			File cached = cacheFile(uri);
 			try {
-				return decode(null, download(uri), maxWidth, maxHeight);
+				if (!cached.isFile()) {
+					save(download(uri), cached);
+				}
+				return decode(cached.getPath(), null, maxWidth, maxHeight);
 			} catch (IOException e) {
 				Log.e("EcnuTeacherBook", "FinalBitmap load " + uri + " failed: " + e);
 				return null;
@@ -148,6 +158,39 @@ public class FinalBitmap {
 		}
 		String decoded = Uri.decode(key);
 		return new File(decoded).isFile() ? decoded : null;
+	}
+
+	/**
+	 * 磁盘缓存里 key 对应的文件: 应用 cache 目录下 afinal/ 里, 文件名是 key 的 MD5
+	 */
+	private File cacheFile(String key) {
+		try {
+			StringBuilder name = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("MD5").digest(key.getBytes("UTF-8"))) {
+				name.append(String.format("%02x", b));
+			}
+			return new File(new File(mContext.getCacheDir(), "afinal"), name.toString());
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * 先写临时文件再改名, 别的线程不会读到写了一半的缓存
+	 */
+	private static void save(byte[] data, File file) throws IOException {
+		file.getParentFile().mkdirs();
+		File part = new File(file.getPath() + ".part" + Thread.currentThread().getId());
+		FileOutputStream out = new FileOutputStream(part);
+		try {
+			out.write(data);
+		} finally {
+			out.close();
+		}
+		if (!part.renameTo(file)) {
+			part.delete();
+			throw new IOException("cannot save " + file);
+		}
 	}
 
 	private static byte[] download(String uri) throws IOException {

@@ -474,6 +474,12 @@ public class MessageSelectPeopleFragment extends Fragment implements View.OnClic
 			// The adapter is rebuilt from mSList each time, so changed checked flags show in the
 			// grid.
 			case 101:
+				// The parents' select-all box starts checked, so a freshly loaded list follows it.
+				if (mCBSelectAllParents.isChecked() && mSList != null) {
+					for (int i = 0; i < mSList.size(); i++) {
+						mSList.get(i).setIsChecked(true);
+					}
+				}
 				mPushMessageListAdapter = new MessagePushListAdapter(mContext,
 						mSList);
 				mParGridView.setAdapter(mPushMessageListAdapter);

@@ -124,7 +124,8 @@ public class MessageSendFragment extends Fragment implements IItemBtnClickListen
 					else {
 						((MXRApplication)((Activity)mContext).getApplication()).setSendingArgs(null);
 						MXRDBManager.getInstance(mContext).deleteSendingMessage(new String[]{mSendingMsgs.get(mSendingMsgs.size() - 1).getSendingMsgID()});
-						getDataFromLocalHost();
+						mList = sList = MXRDBManager.getInstance(mContext).selectMyMessages(Tables.TABLE_SEND_MESSAGE, mUserID);
+						mHandler.sendEmptyMessage(SEND_FAIL);
 					}
 				}
 			}).start();

@@ -6,10 +6,12 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -196,7 +198,11 @@ public class MessageWriteFragment extends Fragment implements View.OnClickListen
 		    	// not overwritten. The suffix is appended to PIC_ADDRESS with no separator.
 		    	mCurrentPhotoFile = new File(PIC_ADDRESS+System.currentTimeMillis());
 		    	intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				intent2.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCurrentPhotoFile));
+				// From Android 7.0 a file:// address may not be handed to the camera, so it goes through
+				// the FileProvider there, as TeachingPlanActivity does.
+				intent2.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= 24
+						? FileProvider.getUriForFile(mContext, "com.syviria.ecnu.teacher.fileprovider", mCurrentPhotoFile)
+						: Uri.fromFile(mCurrentPhotoFile));
 				mContext.startActivityForResult(intent2, REQUEST_CODE_FOR_CAMERA);
 				
 		    }catch(ActivityNotFoundException e){
