@@ -1211,11 +1211,11 @@ public class OffLineReadFragment extends Fragment implements View.OnClickListene
             if (requestCode == 7)
             {
                 // Rebuilds the list so edits made in PaletteActivity show up. initPhotos drops the
-                // add pages and loadAddPageImages merges them back. The returned "index" defaults
-                // to 0.
+                // add pages and loadAddPageImages merges them back. The page shown stays selected:
+                // the returned "index" is a marker index, not a position in mPhotos.
                 initPhotos();
                 loadAddPageImages();
-                int index = data.getIntExtra("index", 0);
+                int index = mCurrentImageIndex;
                 if (mPhotos != null && mPhotos.size() > 0)
                 {
                     markerThumbnailAdapter.notifyDataSetChanged();
@@ -1233,7 +1233,7 @@ public class OffLineReadFragment extends Fragment implements View.OnClickListene
             {
                 initPhotos();
                 loadAddPageImages();
-                int index = data.getIntExtra("index", 0);
+                int index = mCurrentImageIndex;
                 if (mPhotos != null && mPhotos.size() > 0)
                 {
                     markerThumbnailAdapter.notifyDataSetChanged();
