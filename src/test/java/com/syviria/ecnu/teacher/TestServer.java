@@ -3,6 +3,7 @@ package com.syviria.ecnu.teacher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -14,7 +15,11 @@ import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
+import org.robolectric.Robolectric;
+
 import backend.Backend;
+
+import com.syviria.ecnu.teacher.activity.LoginActivity;
 
 /**
  * Starts the backend stand-in once per test run on the address that the build gives the system
@@ -57,6 +62,15 @@ public final class TestServer {
 		}
 		new Backend(DATA).start(URI.create(System.getProperty("ecnu.server")).getPort());
 		System.setProperty("ecnu.backend", "started");
+	}
+
+	/** Logs the stand-in's teacher in through the log-in screen. */
+	public static void logIn() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.et_login_account)).setText("teacher");
+		((EditText) login.findViewById(R.id.et_login_password)).setText("123456");
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor(login::isFinishing);
 	}
 
 	/** Runs the main looper until the condition holds, for up to 15 s. */

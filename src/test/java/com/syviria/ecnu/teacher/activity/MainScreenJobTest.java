@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -54,11 +53,7 @@ public class MainScreenJobTest {
 	@Before
 	public void setUp() throws Exception {
 		TestServer.start();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.et_login_account)).setText("teacher");
-		((EditText) login.findViewById(R.id.et_login_password)).setText("123456");
-		login.findViewById(R.id.btn_login).performClick();
-		TestServer.waitFor(login::isFinishing);
+		TestServer.logIn();
 	}
 
 	/** Only the page of the given tab is shown, and only its tab image is the pressed one. */

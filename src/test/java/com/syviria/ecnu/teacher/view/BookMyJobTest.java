@@ -10,7 +10,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.syviria.ecnu.teacher.R;
 import com.syviria.ecnu.teacher.TestServer;
-import com.syviria.ecnu.teacher.activity.LoginActivity;
 import com.syviria.ecnu.teacher.activity.MainManageActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,11 +31,7 @@ public class BookMyJobTest {
 	@Before
 	public void setUp() throws Exception {
 		TestServer.start();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.et_login_account)).setText("teacher");
-		((EditText) login.findViewById(R.id.et_login_password)).setText("123456");
-		login.findViewById(R.id.btn_login).performClick();
-		TestServer.waitFor(login::isFinishing);
+		TestServer.logIn();
 	}
 
 	private static MainManageActivity mePage() throws Exception {

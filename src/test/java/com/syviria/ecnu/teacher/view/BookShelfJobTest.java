@@ -14,7 +14,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -29,12 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.syviria.ecnu.teacher.R;
 import com.syviria.ecnu.teacher.TestServer;
 import com.syviria.ecnu.teacher.constant.MXRConstant;
-import com.syviria.ecnu.teacher.activity.LoginActivity;
 import com.syviria.ecnu.teacher.activity.MXRARActivity;
 import com.syviria.ecnu.teacher.activity.MainManageActivity;
 import com.syviria.ecnu.teacher.model.Book;
@@ -52,12 +51,8 @@ public class BookShelfJobTest {
 	@Before
 	public void setUp() throws Exception {
 		TestServer.start();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.et_login_account)).setText("teacher");
-		((EditText) login.findViewById(R.id.et_login_password)).setText("123456");
-		login.findViewById(R.id.btn_login).performClick();
-		TestServer.waitFor(login::isFinishing);
-		app = login.getApplicationContext();
+		TestServer.logIn();
+		app = RuntimeEnvironment.getApplication();
 		// no book on the card yet
 		FileOperator.delFolder(MXRConstant.APP_ROOT_PATH);
 	}

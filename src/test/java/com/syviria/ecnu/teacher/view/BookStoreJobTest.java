@@ -13,7 +13,6 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -33,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import com.syviria.ecnu.teacher.R;
 import com.syviria.ecnu.teacher.TestServer;
 import com.syviria.ecnu.teacher.activity.BookDetailActivity;
-import com.syviria.ecnu.teacher.activity.LoginActivity;
 import com.syviria.ecnu.teacher.activity.MainManageActivity;
 import com.syviria.ecnu.teacher.model.StoreBook;
 import com.syviria.ecnu.teacher.util.MXRDBManager;
@@ -46,11 +44,7 @@ public class BookStoreJobTest {
 	@Before
 	public void setUp() throws Exception {
 		TestServer.start();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.et_login_account)).setText("teacher");
-		((EditText) login.findViewById(R.id.et_login_password)).setText("123456");
-		login.findViewById(R.id.btn_login).performClick();
-		TestServer.waitFor(login::isFinishing);
+		TestServer.logIn();
 		main = Robolectric.buildActivity(MainManageActivity.class).setup().get();
 		Thread.sleep(450);
 		main.findViewById(R.id.iv_bookstore).performClick();

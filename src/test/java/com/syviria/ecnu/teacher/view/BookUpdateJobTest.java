@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -20,11 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.syviria.ecnu.teacher.R;
 import com.syviria.ecnu.teacher.TestServer;
-import com.syviria.ecnu.teacher.activity.LoginActivity;
 import com.syviria.ecnu.teacher.activity.MainManageActivity;
 import com.syviria.ecnu.teacher.model.Book;
 import com.syviria.ecnu.teacher.util.ARUtil;
@@ -38,12 +37,8 @@ public class BookUpdateJobTest {
 	@Before
 	public void setUp() throws Exception {
 		TestServer.start();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.et_login_account)).setText("teacher");
-		((EditText) login.findViewById(R.id.et_login_password)).setText("123456");
-		login.findViewById(R.id.btn_login).performClick();
-		TestServer.waitFor(login::isFinishing);
-		app = login.getApplicationContext();
+		TestServer.logIn();
+		app = RuntimeEnvironment.getApplication();
 	}
 
 	@Test

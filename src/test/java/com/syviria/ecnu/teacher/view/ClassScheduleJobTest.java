@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import com.syviria.ecnu.teacher.R;
 import com.syviria.ecnu.teacher.TestServer;
 import com.syviria.ecnu.teacher.activity.ClassScheduleWeekActivity;
-import com.syviria.ecnu.teacher.activity.LoginActivity;
 import com.syviria.ecnu.teacher.activity.MXRARActivity;
 import com.syviria.ecnu.teacher.activity.MainManageActivity;
 import com.syviria.ecnu.teacher.model.Book;
@@ -82,11 +80,7 @@ public class ClassScheduleJobTest {
 		}
 		Files.write(SCHEDULE, all.toString().getBytes(StandardCharsets.UTF_8));
 
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.et_login_account)).setText("teacher");
-		((EditText) login.findViewById(R.id.et_login_password)).setText("123456");
-		login.findViewById(R.id.btn_login).performClick();
-		TestServer.waitFor(login::isFinishing);
+		TestServer.logIn();
 	}
 
 	@After
