@@ -57,9 +57,17 @@ public class MyReceiver extends BroadcastReceiver {
 				listener.onReceiveInfo();
 			}
 		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(action)) {
-			// MainManageActivity 是 singleTask: 已存在时回到前台, 没有时新建; 两种情况都在 onResume 里按 OpenJpush
-			// 进入消息中心 (一次), 所以这里不再另外回调 OpenNotificationListener
-			application.setOpenJpush(true);
+			// 主界面在时由它的监听直接进入消息中心; 不在时记下 OpenJpush, 新建的主界面在 onResume 里进入.
+			// MainManageActivity 是 singleTask, 启动它只会把它带到前台
+			OpenNotificationListener listener;
+			synchronized (MyReceiver.class) {
+				listener = sOpenNotificationListener;
+			}
+			if (listener != null) {
+				listener.openNotification();
+			} else {
+				application.setOpenJpush(true);
+			}
 			Intent main = new Intent(context, MainManageActivity.class);
 			main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(main);

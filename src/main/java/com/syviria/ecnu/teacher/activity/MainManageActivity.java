@@ -710,6 +710,7 @@ public class MainManageActivity extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         MyReceiver.unregisterMsgListener(MainManageActivity.class.getName());
+        MyReceiver.registerOpenNotificationListener(null);
         dismissDialog();
         ImageCache.getInstance().clearCache();
         MXRConstant.exist = false;
