@@ -61,7 +61,7 @@ class Books {
 			load.put("MarkersURL", files + "markers.zip");
 			load.put("ActivityURL", files + "activity.zip");
 			load.put("CreateTime", book.optString("CreateTime"));
-			load.put("ModelsData", new JSONArray());
+			load.put("ModelsData", book.optJSONArray("ModelsData"));
 			return Backend.result(0, "", load.toString());
 		});
 		// named barcode; the reply is XML with a BookGUID, BookName and TotalSize for each book of that code

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import backend.Backend;
 
 import com.syviria.ecnu.teacher.activity.LoginActivity;
+import com.syviria.ecnu.teacher.activity.MainManageActivity;
 
 /**
  * Starts the backend stand-in once per test run on the address that the build gives the system
@@ -71,6 +72,15 @@ public final class TestServer {
 		((EditText) login.findViewById(R.id.et_login_password)).setText("123456");
 		login.findViewById(R.id.btn_login).performClick();
 		waitFor(login::isFinishing);
+	}
+
+	/** Opens the main screen of the logged-in user on its me page (我的). */
+	public static MainManageActivity mePage() throws Exception {
+		MainManageActivity main = Robolectric.buildActivity(MainManageActivity.class).setup().get();
+		Thread.sleep(450);
+		main.findViewById(R.id.iv_bookmy).performClick();
+		waitFor(() -> main.findViewById(R.id.tv_my_name) != null);
+		return main;
 	}
 
 	/** Runs the main looper until the condition holds, for up to 15 s. */

@@ -805,11 +805,12 @@ public class MainManageActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * The database logout, badge reset and push alias reset happen before the login screen opens
-     * and this activity finishes.
+     * The database logout, badge reset, push alias reset and the stop of the single log-in service
+     * happen before the login screen opens and this activity finishes.
      */
     public void logoutAccount() {
         MXRDBManager.getInstance(this).logout();
+        stopService(new Intent(this, WebSocketService.class));
         disappearNewMsgIcon();
         logoutEcnuAccount();
         goLoginActivity();

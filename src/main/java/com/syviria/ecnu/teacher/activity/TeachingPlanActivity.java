@@ -354,7 +354,8 @@ public class TeachingPlanActivity extends BaseActivity implements View.OnClickLi
                 || fileType.endsWith(".ppt")
                 || fileType.endsWith(".pptx")
                 || fileType.endsWith(".xlsx")
-                || fileType.endsWith(".xls")){
+                || fileType.endsWith(".xls")
+                || fileType.endsWith(".pdf")){
             openOfficeFile(filePath);
         }else if(fileType.endsWith(".jpg")
                 || fileType.endsWith(".png")

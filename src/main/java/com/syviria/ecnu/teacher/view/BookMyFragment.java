@@ -1,6 +1,7 @@
 package com.syviria.ecnu.teacher.view;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.graphics.RectF;
@@ -15,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.syviria.ecnu.teacher.R;
+import com.syviria.ecnu.teacher.activity.AboutActivity;
 import com.syviria.ecnu.teacher.activity.MainManageActivity;
 import com.syviria.ecnu.teacher.util.HighLight;
 import com.syviria.ecnu.teacher.util.MXRDBManager;
@@ -87,6 +89,7 @@ public class BookMyFragment extends Fragment implements View.OnClickListener {
         mButtonVideo.setOnClickListener(this);
         mButtonFeedBack.setOnClickListener(this);
         mButtonLogout.setOnClickListener(this);
+        rootView.findViewById(R.id.btn_me_about).setOnClickListener(this);
 
         // A failed version lookup is only logged, and the version text keeps its layout default.
         try {
@@ -173,6 +176,9 @@ public class BookMyFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.btn_me_feedback:
                 new ContactCustomerServiceDialog(mContext).show();
+                break;
+            case R.id.btn_me_about:
+                startActivity(new Intent(mContext, AboutActivity.class));
                 break;
             case R.id.btn_me_log_out:
                 mContext.showLogoutAccountDialog();

@@ -111,7 +111,7 @@ public class BookDetailJobTest {
 		assertEquals(3, book.getLoadState());
 		assertEquals(100f, book.getDownloadPercent(), 0);
 		String folder = ARUtil.getInstance().getBookAbsolutePath("book-small-1");
-		for (String file : new String[] { "others/config.xml", "others/splash.png", "markers/1.png", "markers/3.png", "files/picture.png" }) {
+		for (String file : new String[] { "others/config.xml", "others/splash.png", "markers/1.jpg", "markers/3.jpg", "files/picture.png" }) {
 			assertTrue(file, new File(folder, file).isFile());
 		}
 		assertFalse(new File(folder, "others.zip").exists());
@@ -121,5 +121,10 @@ public class BookDetailJobTest {
 		Intent reader = shadowOf(detail).getNextStartedActivity();
 		assertEquals(MXRARActivity.class.getName(), reader.getComponent().getClassName());
 		assertEquals("book-small-1", reader.getStringExtra("guid"));
+		// the reader shows its first page and the strip its pages
+		MXRARActivity read = Robolectric.buildActivity(MXRARActivity.class, reader).setup().get();
+		ReaderJobTest.waitFor(() -> ReaderJobTest.fragment(read) != null && ReaderJobTest.fragment(read).getView() != null);
+		assertEquals(folder + "/markers/1.jpg", ReaderJobTest.shownImage(ReaderJobTest.fragment(read).getView().findViewById(R.id.iv_fullscreen)));
+		assertEquals("[1] 2 3", ReaderJobTest.thumbnails(read));
 	}
 }

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.syviria.ecnu.teacher.R;
@@ -47,9 +46,16 @@ public class FeedbackJobTest {
 		Files.copy(new File("stubs/server/data/feedback.json").toPath(), kept.toPath(), StandardCopyOption.REPLACE_EXISTING);
 	}
 
+	/** 我的 → 意见反馈, then the text is typed and sent. */
 	private static AboutActivity send(String text) throws Exception {
-		AboutActivity about = Robolectric
-				.buildActivity(AboutActivity.class, new Intent(RuntimeEnvironment.getApplication(), AboutActivity.class)).setup().get();
+		TestServer.logIn();
+		MainManageActivity main = TestServer.mePage();
+		Thread.sleep(450);
+		main.findViewById(R.id.btn_me_about).performClick();
+		Intent next;
+		while ((next = shadowOf(main).getNextStartedActivity()) != null && !AboutActivity.class.getName().equals(next.getComponent().getClassName())) {
+		}
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, next).setup().get();
 		((EditText) about.findViewById(R.id.et_idea)).setText(text);
 		about.findViewById(R.id.iv_commit).performClick();
 		return about;
@@ -75,9 +81,9 @@ public class FeedbackJobTest {
 	}
 
 	@Test
-	public void anEmptyTextIsRefused() throws Exception {
+	public void aTwoCharacterTextIsRefused() throws Exception {
 		String before = new String(Files.readAllBytes(kept.toPath()), StandardCharsets.UTF_8);
-		AboutActivity about = send("");
+		AboutActivity about = send("好的");
 		assertEquals(about.getString(R.string.min_size_length_message), shownToast());
 		Thread.sleep(300);
 		assertEquals(before, new String(Files.readAllBytes(kept.toPath()), StandardCharsets.UTF_8));

@@ -28,11 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.syviria.ecnu.teacher.R;
 import com.syviria.ecnu.teacher.TestServer;
-import com.syviria.ecnu.teacher.model.User;
 import com.syviria.ecnu.teacher.service.WebSocketService;
 import com.syviria.ecnu.teacher.util.ConnectServer;
 import com.syviria.ecnu.teacher.util.MXRDBManager;
@@ -104,18 +105,10 @@ public class LoginJobTest {
 		assertTrue(shownText(R.id.tv1_passwordtofind_alert).contains("teacher@school.example"));
 	}
 
-	@Test
-	public void aLogInElsewhereLogsThisDeviceOut() throws Exception {
-		LoginActivity login = logIn("teacher", "123456");
-		TestServer.waitFor(login::isFinishing);
-		WebSocketService service = Robolectric.buildService(WebSocketService.class).create().get();
-		Thread.sleep(500);
-
-		// the same account logs in on another device, which then opens its own connection
-		User other = ConnectServer.getInstance().uploadUserLoginInfo(new String[] { "teacher", "123456" });
-		HashMap<String, String> tokens = other.getTokens();
-		assertEquals(MethodUtil.getInstance().getNewToken(app), tokens.get("oldToken"));
-		WebSocketClient device = new WebSocketClient(URI.create(URLS.SINGLE_LOGIN + tokens.get("newToken")), new Draft_17()) {
+	/** The account logs in on another device, which opens its own single log-in connection; returns its tokens. */
+	private static HashMap<String, String> logInElsewhere(String account) throws Exception {
+		HashMap<String, String> tokens = ConnectServer.getInstance().uploadUserLoginInfo(new String[] { account, "123456" }).getTokens();
+		new WebSocketClient(URI.create(URLS.SINGLE_LOGIN + tokens.get("newToken")), new Draft_17()) {
 			public void onOpen(ServerHandshake handshake) {
 				send(tokens.get("oldToken"));
 			}
@@ -128,13 +121,23 @@ public class LoginJobTest {
 
 			public void onError(Exception ex) {
 			}
-		};
-		device.connect();
+		}.connect();
+		return tokens;
+	}
+
+	@Test
+	public void aLogInElsewhereLogsThisDeviceOut() throws Exception {
+		LoginActivity login = logIn("teacher", "123456");
+		TestServer.waitFor(login::isFinishing);
+		WebSocketService service = Robolectric.buildService(WebSocketService.class).create().get();
+		Thread.sleep(500);
+
+		// the same account logs in on another device, which then opens its own connection
+		assertEquals(MethodUtil.getInstance().getNewToken(app), logInElsewhere("teacher").get("oldToken"));
 		Intent[] back = new Intent[1];
 		TestServer.waitFor(() -> (back[0] = shadowOf(service).getNextStartedActivity()) != null
 				&& "logout".equals(back[0].getStringExtra("logout")));
 		assertEquals(0, MXRDBManager.getInstance(app).getLoginUserID());
-		device.close();
 
 		ActivityController<MainManageActivity> main = Robolectric.buildActivity(MainManageActivity.class).setup();
 		main.newIntent(back[0]);
@@ -145,10 +148,7 @@ public class LoginJobTest {
 	@Test
 	public void logOutFromTheMePage() throws Exception {
 		TestServer.waitFor(logIn("teacher", "123456")::isFinishing);
-		MainManageActivity main = Robolectric.buildActivity(MainManageActivity.class).setup().get();
-		Thread.sleep(450);
-		main.findViewById(R.id.iv_bookmy).performClick();
-		TestServer.waitFor(() -> main.findViewById(R.id.btn_me_log_out) != null);
+		MainManageActivity main = TestServer.mePage();
 		main.findViewById(R.id.btn_me_log_out).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
 		assertEquals(0, MXRDBManager.getInstance(app).getLoginUserID());
@@ -157,6 +157,32 @@ public class LoginJobTest {
 		while ((next = shadowOf(main).getNextStartedActivity()) != null && !LoginActivity.class.getName().equals(next.getComponent().getClassName())) {
 		}
 		assertNotNull(next);
+	}
+
+	@Test
+	public void afterALogOutTheSingleLogInWatchesTheNextAccount() throws Exception {
+		// as the host does: the main screen's startService creates the service, its stopService destroys it
+		ShadowApplication host = shadowOf(RuntimeEnvironment.getApplication());
+		TestServer.waitFor(logIn("teacher", "123456")::isFinishing);
+		MainManageActivity main = TestServer.mePage();
+		assertEquals(WebSocketService.class.getName(), host.getNextStartedService().getComponent().getClassName());
+		ServiceController<WebSocketService> first = Robolectric.buildService(WebSocketService.class).create();
+		main.findViewById(R.id.btn_me_log_out).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+		assertEquals(WebSocketService.class.getName(), host.getNextStoppedService().getComponent().getClassName());
+		first.destroy();
+
+		TestServer.waitFor(logIn("teacher2", "123456")::isFinishing);
+		Robolectric.buildActivity(MainManageActivity.class).setup();
+		assertEquals(WebSocketService.class.getName(), host.getNextStartedService().getComponent().getClassName());
+		Robolectric.buildService(WebSocketService.class).create();
+		Thread.sleep(500);
+		logInElsewhere("teacher");
+		Thread.sleep(500);
+		assertEquals(1002, MXRDBManager.getInstance(app).getLoginUserID());
+
+		logInElsewhere("teacher2");
+		TestServer.waitFor(() -> MXRDBManager.getInstance(app).getLoginUserID() == 0);
 	}
 
 	@Test

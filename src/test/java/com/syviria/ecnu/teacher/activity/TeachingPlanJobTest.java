@@ -110,7 +110,7 @@ public class TeachingPlanJobTest {
 		assertEquals(app.getString(R.string.my_plan_message), ((TextView) plans.findViewById(R.id.tv_teaching_train_title)).getText().toString());
 		GridView grid = plans.findViewById(R.id.gridView_teaching_plan);
 		waitFor(() -> grid.getAdapter() != null);
-		assertEquals("第一课教案.doc 快乐的一天在线资源", names(grid));
+		assertEquals("第一课教案.doc 快乐的一天在线资源 第二课教案.pdf", names(grid));
 
 		// a tap downloads the plan into the book's folder
 		tap(grid, 0);
@@ -131,6 +131,11 @@ public class TeachingPlanJobTest {
 		assertEquals("https://www.school.example/plans/happy-day",
 				shadowOf((WebView) ShadowDialog.getLatestDialog().findViewById(R.id.wv_website)).getLastLoadedUrl());
 		ShadowDialog.getLatestDialog().dismiss();
+		// a downloaded PDF plan goes out as a PDF
+		tap(grid, 2);
+		waitFor(() -> new File(book("/lesson-plan-2.pdf")).isFile() && "下载成功".equals(ShadowToast.getTextOfLatestToast()));
+		tap(grid, 2);
+		assertEquals("application/pdf", shadowOf(plans).getNextStartedActivity().getType());
 		plans.findViewById(R.id.iv_teaching_plan_back).performClick();
 
 		// without a network the downloaded plan is still listed, and opens
@@ -138,7 +143,7 @@ public class TeachingPlanJobTest {
 		TeachingPlanActivity offline = fromMenu(reader, R.id.tv_my_plan);
 		GridView kept = offline.findViewById(R.id.gridView_teaching_plan);
 		waitFor(() -> kept.getAdapter() != null);
-		assertEquals("第一课教案.doc", names(kept));
+		assertEquals("第一课教案.doc 第二课教案.pdf", names(kept));
 		tap(kept, 0);
 		assertTrue(shadowOf(offline).getNextStartedActivity().getData().getPath().endsWith("/lesson-plan-1.doc"));
 	}

@@ -80,7 +80,7 @@ public class MXRDownloadManagerTest {
 		manager.ctrlAddItemsToFlow(queue);
 		TestServer.waitFor(() -> state("book-small-2") == 3);
 		assertTrue(config("book-small-2").contains("<guid>book-small-2</guid>"));
-		assertTrue(new File(folder, "markers/2.png").isFile());
+		assertTrue(new File(folder, "markers/2.jpg").isFile());
 		assertEquals(100f, MXRDBManager.getInstance(app).getBook("book-small-2").getDownloadPercent(), 0);
 		assertEquals(1, state("book-small-1"));
 		assertEquals(1, manager.getDownloadQueueCount());

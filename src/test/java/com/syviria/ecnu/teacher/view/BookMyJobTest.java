@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,14 +33,6 @@ public class BookMyJobTest {
 		TestServer.logIn();
 	}
 
-	private static MainManageActivity mePage() throws Exception {
-		MainManageActivity main = Robolectric.buildActivity(MainManageActivity.class).setup().get();
-		Thread.sleep(450);
-		main.findViewById(R.id.iv_bookmy).performClick();
-		TestServer.waitFor(() -> main.findViewById(R.id.tv_my_name) != null);
-		return main;
-	}
-
 	/** The shown views with this text anywhere on the screen. */
 	private static ArrayList<View> shown(MainManageActivity main, String text) {
 		ArrayList<View> found = new ArrayList<>();
@@ -52,14 +43,14 @@ public class BookMyJobTest {
 
 	@Test
 	public void theMePageShowsTheUserAndTheVersion() throws Exception {
-		MainManageActivity main = mePage();
+		MainManageActivity main = TestServer.mePage();
 		assertEquals("王老师", ((TextView) main.findViewById(R.id.tv_my_name)).getText().toString());
 		assertEquals("V 1.0", ((TextView) main.findViewById(R.id.tv_version_number)).getText().toString());
 	}
 
 	@Test
 	public void theHelpVideoOpensInTheWebsiteView() throws Exception {
-		MainManageActivity main = mePage();
+		MainManageActivity main = TestServer.mePage();
 		Thread.sleep(450);
 		main.findViewById(R.id.btn_me_help_vedio).performClick();
 		Dialog website = ShadowDialog.getLatestDialog();
@@ -72,7 +63,7 @@ public class BookMyJobTest {
 
 	@Test
 	public void contactingCustomerServiceCopiesTheNumber() throws Exception {
-		MainManageActivity main = mePage();
+		MainManageActivity main = TestServer.mePage();
 		Thread.sleep(450);
 		main.findViewById(R.id.btn_me_feedback).performClick();
 		Dialog contact = ShadowDialog.getLatestDialog();
@@ -87,7 +78,7 @@ public class BookMyJobTest {
 
 	@Test
 	public void theGuideIsShownOnTheFirstVisitOnly() throws Exception {
-		MainManageActivity main = mePage();
+		MainManageActivity main = TestServer.mePage();
 		TestServer.waitFor(() -> shown(main, "点这里观看使用帮助视频").size() == 1);
 		assertEquals(1, shown(main, "遇到问题？点这里联系客服").size());
 		// a tap on the guide closes it
@@ -95,7 +86,7 @@ public class BookMyJobTest {
 		assertTrue(shown(main, "点这里观看使用帮助视频").isEmpty());
 		assertTrue(shown(main, "遇到问题？点这里联系客服").isEmpty());
 
-		MainManageActivity again = mePage();
+		MainManageActivity again = TestServer.mePage();
 		TestServer.waitFor(() -> true);
 		assertTrue(shown(again, "点这里观看使用帮助视频").isEmpty());
 	}

@@ -161,7 +161,7 @@ public class BookShelfJobTest {
 		TestServer.waitFor(() -> cell(again, "book-middle-1") != null && text(cell(again, "book-middle-1"), R.id.tv_book_state) == null);
 		assertTrue(new String(Files.readAllBytes(new File(folder, "others/config.xml").toPath()), StandardCharsets.UTF_8)
 				.contains("<guid>book-middle-1</guid>"));
-		assertTrue(new File(folder, "markers/3.png").isFile());
+		assertTrue(new File(folder, "markers/3.jpg").isFile());
 		assertEquals("已暂停", text(cell(again, "book-small-1"), R.id.tv_book_state));
 
 		// a downloaded book's cover opens it
