@@ -86,13 +86,6 @@ public class Backend {
 		return "http://127.0.0.1:" + server.getLocalPort();
 	}
 
-	public void stop() throws IOException {
-		server.close();
-		for (Socket socket : sockets.values()) {
-			socket.close();
-		}
-	}
-
 	// ---- data files ----
 
 	public JSONArray readArray(String name) throws Exception {
@@ -234,7 +227,7 @@ public class Backend {
 			return;
 		}
 		String reply = handler.call(para, named);
-		String text = reply.startsWith("<") ? reply : encrypt(reply);
+		String text = encrypt(reply);
 		String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
 				+ "<soap:Body><" + method + "Response xmlns=\"http://tempuri.org/\"><" + method + "Result>" + escape(text) + "</"
 				+ method + "Result></" + method + "Response></soap:Body></soap:Envelope>";

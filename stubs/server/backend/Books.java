@@ -74,8 +74,7 @@ class Books {
 					sizes.append("<TotalSize>").append(size(backend, book)).append("</TotalSize>");
 				}
 			}
-			// the app decrypts this reply, so it must not start with "<" (which Backend sends as is)
-			return "\n<BookSummarization>" + guids + names + sizes + "</BookSummarization>";
+			return "<BookSummarization>" + guids + names + sizes + "</BookSummarization>";
 		});
 		// body: Base64(encrypt([{"bookGuid","createTime"}])); a book whose CreateTime here is later needs an update
 		backend.json.put("/book/check/update", (path, body) -> {

@@ -4,12 +4,10 @@
 package com.activeandroid;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Bundle;
-import android.util.Log;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -26,38 +24,19 @@ public final class ActiveAndroid {
 		if (sHelper != null) {
 			return;
 		}
-		Bundle metaData = null;
-		try {
-			ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-			metaData = info.metaData;
-		} catch (PackageManager.NameNotFoundException e) {
-			Log.e("EcnuTeacherBook", "ActiveAndroid: no application info", e);
-		}
-		String name = "Application.db";
-		int version = 1;
 		final List<Class<? extends Model>> models = new ArrayList<Class<? extends Model>>();
-		if (metaData != null) {
-			if (metaData.getString("AA_DB_NAME") != null) {
-				name = metaData.getString("AA_DB_NAME");
+		Bundle metaData;
+		try {
+			metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+			for (String modelName : metaData.getString("AA_MODELS").split(",")) {
+				models.add(Class.forName(modelName, true, context.getClassLoader()).asSubclass(Model.class));
 			}
-			// 数字形式的 meta-data 读出来是 Integer
-			version = metaData.getInt("AA_DB_VERSION", 1);
-			String modelNames = metaData.getString("AA_MODELS");
-			if (modelNames != null) {
-				for (String modelName : modelNames.split(",")) {
-					modelName = modelName.trim();
-					if (modelName.length() == 0) {
-						continue;
-					}
-					try {
-						models.add(Class.forName(modelName, true, context.getClassLoader()).asSubclass(Model.class));
-					} catch (ClassNotFoundException e) {
-						Log.e("EcnuTeacherBook", "ActiveAndroid: model " + modelName + " not found", e);
-					}
-				}
-			}
+		} catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+			throw new RuntimeException(e);
 		}
-		sHelper = new SQLiteOpenHelper(context.getApplicationContext(), name, null, version) {
+		// 数字形式的 meta-data 读出来是 Integer
+		sHelper = new SQLiteOpenHelper(context.getApplicationContext(), metaData.getString("AA_DB_NAME"), null,
+				metaData.getInt("AA_DB_VERSION")) {
 			@Override
 			public void onCreate(SQLiteDatabase db) {
 				for (Class<? extends Model> model : models) {
@@ -67,8 +46,6 @@ public final class ActiveAndroid {
 
 			@Override
 			public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-				// 只补建缺少的表
-				onCreate(db);
 			}
 		};
 		sHelper.getWritableDatabase();
@@ -101,16 +78,6 @@ public final class ActiveAndroid {
 	}
 
 	private static String sqlType(Class<?> type) {
-		if (type == int.class || type == Integer.class || type == long.class || type == Long.class
-				|| type == short.class || type == Short.class || type == boolean.class || type == Boolean.class) {
-			return "INTEGER";
-		}
-		if (type == float.class || type == Float.class || type == double.class || type == Double.class) {
-			return "REAL";
-		}
-		if (type == byte[].class) {
-			return "BLOB";
-		}
-		return "TEXT";
+		return type == int.class ? "INTEGER" : "TEXT";
 	}
 }

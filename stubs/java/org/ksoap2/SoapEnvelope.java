@@ -34,7 +34,7 @@ public abstract class SoapEnvelope {
 	public abstract byte[] createRequestData() throws IOException;
 
 	/**
-	 * 解析服务器返回的 SOAP 响应, 结果放入 bodyIn; SOAP Fault 抛出 IOException
+	 * 解析服务器返回的 SOAP 响应, 结果放入 bodyIn
 	 */
 	public abstract void parseResponse(InputStream in) throws IOException, XmlPullParserException;
 }

@@ -10,6 +10,6 @@ import java.lang.annotation.Target;
 @Target(ElementType.FIELD)
 @Retention(RetentionPolicy.RUNTIME)
 public @interface Column {
-	/** 列名, 为空时用字段名 */
-	String name() default "";
+	/** 列名 */
+	String name();
 }

@@ -23,17 +23,9 @@ public final class From {
 		mDelete = delete;
 	}
 
-	/**
-	 * 多次调用时用 AND 连接
-	 */
 	public From where(String clause, Object... args) {
-		if (mWhere.length() > 0) {
-			mWhere.append(" AND ");
-		}
 		mWhere.append('(').append(clause).append(')');
-		if (args != null) {
-			Collections.addAll(mArgs, args);
-		}
+		Collections.addAll(mArgs, args);
 		return this;
 	}
 
@@ -46,8 +38,7 @@ public final class From {
 		String where = mWhere.length() > 0 ? " WHERE " + mWhere : "";
 		String[] selectionArgs = new String[mArgs.size()];
 		for (int i = 0; i < selectionArgs.length; i++) {
-			Object arg = mArgs.get(i);
-			selectionArgs[i] = arg instanceof Boolean ? (((Boolean) arg) ? "1" : "0") : String.valueOf(arg);
+			selectionArgs[i] = String.valueOf(mArgs.get(i));
 		}
 		Cursor cursor = ActiveAndroid.getDatabase().rawQuery("SELECT * FROM " + table + where, selectionArgs);
 		List<T> rows;

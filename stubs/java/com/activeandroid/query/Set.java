@@ -19,22 +19,12 @@ public final class Set {
 	Set(Class<? extends Model> type, String set, Object... args) {
 		mType = type;
 		mSet = set;
-		if (args != null) {
-			Collections.addAll(mArgs, args);
-		}
+		Collections.addAll(mArgs, args);
 	}
 
-	/**
-	 * 多次调用时用 AND 连接
-	 */
 	public Set where(String clause, Object... args) {
-		if (mWhere.length() > 0) {
-			mWhere.append(" AND ");
-		}
 		mWhere.append('(').append(clause).append(')');
-		if (args != null) {
-			Collections.addAll(mArgs, args);
-		}
+		Collections.addAll(mArgs, args);
 		return this;
 	}
 

@@ -103,7 +103,7 @@ public class FinalBitmap {
 		if (path == null) {
 			return null;
 		}
-		return decode(path, null, config.getBitmapWidth(), config.getBitmapHeight());
+		return decode(path, config.getBitmapWidth(), config.getBitmapHeight());
 	}
 
 	private void show(View view, Bitmap bitmap) {
@@ -133,14 +133,14 @@ public class FinalBitmap {
 				if (!cached.isFile()) {
 					save(download(uri), cached);
 				}
-				return decode(cached.getPath(), null, maxWidth, maxHeight);
+				return decode(cached.getPath(), maxWidth, maxHeight);
 			} catch (IOException e) {
 				Log.e("EcnuTeacherBook", "FinalBitmap load " + uri + " failed: " + e);
 				return null;
 			}
 		}
 		String path = localPath(uri);
-		return path == null ? null : decode(path, null, maxWidth, maxHeight);
+		return path == null ? null : decode(path, maxWidth, maxHeight);
 	}
 
 	/**
@@ -220,12 +220,12 @@ public class FinalBitmap {
 	}
 
 	/**
-	 * 从文件 (path) 或内存 (data) 解码, 宽高缩小到 maxWidth x maxHeight 以内 (保持比例)
+	 * 从文件 (path) 解码, 宽高缩小到 maxWidth x maxHeight 以内 (保持比例)
 	 */
-	private static Bitmap decode(String path, byte[] data, int maxWidth, int maxHeight) {
+	private static Bitmap decode(String path, int maxWidth, int maxHeight) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		decode(path, data, options);
+		BitmapFactory.decodeFile(path, options);
 		if (options.outWidth <= 0 || options.outHeight <= 0) {
 			return null;
 		}
@@ -237,7 +237,7 @@ public class FinalBitmap {
 		}
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = sampleSize;
-		Bitmap bitmap = decode(path, data, options);
+		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
 		if (bitmap == null || maxWidth <= 0 || maxHeight <= 0) {
 			return bitmap;
 		}
@@ -252,9 +252,5 @@ public class FinalBitmap {
 			bitmap.recycle();
 		}
 		return scaled;
-	}
-
-	private static Bitmap decode(String path, byte[] data, BitmapFactory.Options options) {
-		return path != null ? BitmapFactory.decodeFile(path, options) : BitmapFactory.decodeByteArray(data, 0, data.length, options);
 	}
 }

@@ -89,7 +89,6 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 			}
 		} while (event != XmlPullParser.START_TAG);
 		SoapObject result = new SoapObject(parser.getNamespace(), parser.getName());
-		boolean fault = "Fault".equals(parser.getName());
 		int depth = parser.getDepth();
 		while ((event = parser.next()) != XmlPullParser.END_DOCUMENT) {
 			if (event == XmlPullParser.END_TAG && parser.getDepth() == depth) {
@@ -99,9 +98,6 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 				String name = parser.getName();
 				result.addProperty(name, readText(parser));
 			}
-		}
-		if (fault) {
-			throw new IOException("SOAP Fault: " + result.getProperty("faultstring"));
 		}
 		bodyIn = result;
 	}

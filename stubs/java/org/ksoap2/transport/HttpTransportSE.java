@@ -22,7 +22,7 @@ public class HttpTransportSE {
 	}
 
 	/**
-	 * 发送请求, 响应解析到 envelope.bodyIn; HTTP 状态 >= 400 或 SOAP Fault 时抛出 IOException
+	 * 发送请求, 响应解析到 envelope.bodyIn; HTTP 状态 >= 400 (SOAP Fault 随 500 返回) 时抛出 IOException
 	 */
 	public void call(String soapAction, SoapEnvelope envelope) throws IOException, XmlPullParserException {
 		byte[] request = envelope.createRequestData();

@@ -7,10 +7,7 @@ import android.os.Looper;
 
 public class MessageViewHandler extends Handler {
 
-	private final InAppMessageView mView;
-
 	public MessageViewHandler(InAppMessageView view) {
 		super(Looper.getMainLooper());
-		mView = view;
 	}
 }

@@ -6,9 +6,6 @@ import android.telephony.PhoneStateListener;
 
 public class CellStateListener extends PhoneStateListener {
 
-	private final CellInfoCollector mCollector;
-
 	public CellStateListener(CellInfoCollector collector) {
-		mCollector = collector;
 	}
 }

@@ -8,9 +8,6 @@ import cn.jpush.android.cache.ResourceDownloader;
 
 public class MessageWebViewClient extends WebViewClient {
 
-	private final ResourceDownloader mDownloader;
-
 	public MessageWebViewClient(ResourceDownloader downloader) {
-		mDownloader = downloader;
 	}
 }

@@ -8,11 +8,6 @@ import cn.jpush.android.cache.ResourceDownloader;
 
 public class WebViewCallback {
 
-	private final Context mContext;
-	private final ResourceDownloader mDownloader;
-
 	public WebViewCallback(Context context, ResourceDownloader downloader) {
-		mContext = context;
-		mDownloader = downloader;
 	}
 }

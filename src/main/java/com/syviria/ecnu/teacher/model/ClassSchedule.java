@@ -14,10 +14,6 @@ public class ClassSchedule {
 	private String mBookDesc;
 	private Table mTable;
 
-	public int getResultCode() {
-		return mResultCode;
-	}
-
 	public void setResultCode(int resultCode) {
 		mResultCode = resultCode;
 	}

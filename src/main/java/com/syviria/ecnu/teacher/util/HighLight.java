@@ -27,7 +27,7 @@ import java.util.List;
 public class HighLight {
 
 	public enum BorderLineType {
-		FULL_LINE, DASH_LINE
+		DASH_LINE
 	}
 
 	public enum HightLightShape {

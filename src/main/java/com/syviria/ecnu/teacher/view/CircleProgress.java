@@ -18,10 +18,6 @@ public class CircleProgress extends View {
 	private final RectF mOval = new RectF();
 	private int mMainProgress = 0; // 0-100
 
-	public CircleProgress(Context context) {
-		this(context, null);
-	}
-
 	public CircleProgress(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		float stroke = 4 * getResources().getDisplayMetrics().density;

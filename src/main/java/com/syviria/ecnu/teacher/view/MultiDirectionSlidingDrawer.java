@@ -34,16 +34,8 @@ public class MultiDirectionSlidingDrawer extends LinearLayout {
 	private OnDrawerOpenListener mOnDrawerOpenListener = null;
 	private OnDrawerCloseListener mOnDrawerCloseListener = null;
 
-	public MultiDirectionSlidingDrawer(Context context) {
-		super(context);
-	}
-
 	public MultiDirectionSlidingDrawer(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public MultiDirectionSlidingDrawer(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

@@ -63,10 +63,6 @@ public class PaletteView extends View {
 		}
 	}
 
-	public PaletteView(Context context) {
-		this(context, null);
-	}
-
 	public PaletteView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		if (context instanceof Callback) {

@@ -33,10 +33,6 @@ public class PullToRefreshView extends LinearLayout {
 	private float mDownY;
 	private boolean mRefreshing = false;
 
-	public PullToRefreshView(Context context) {
-		this(context, null);
-	}
-
 	public PullToRefreshView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);

@@ -35,10 +35,6 @@ public class ZoomableViewGroup extends FrameLayout {
 	// 当前手势是否由子控件（按钮）处理
 	private boolean mChildHandling = false;
 
-	public ZoomableViewGroup(Context context) {
-		this(context, null);
-	}
-
 	public ZoomableViewGroup(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}

@@ -123,7 +123,7 @@ public class BookDetailJobTest {
 		assertEquals("book-small-1", reader.getStringExtra("guid"));
 		// the reader shows its first page and the strip its pages
 		MXRARActivity read = Robolectric.buildActivity(MXRARActivity.class, reader).setup().get();
-		ReaderJobTest.waitFor(() -> ReaderJobTest.fragment(read) != null && ReaderJobTest.fragment(read).getView() != null);
+		TestServer.waitWithClock(() -> ReaderJobTest.fragment(read) != null && ReaderJobTest.fragment(read).getView() != null);
 		assertEquals(folder + "/markers/1.jpg", ReaderJobTest.shownImage(ReaderJobTest.fragment(read).getView().findViewById(R.id.iv_fullscreen)));
 		assertEquals("[1] 2 3", ReaderJobTest.thumbnails(read));
 	}

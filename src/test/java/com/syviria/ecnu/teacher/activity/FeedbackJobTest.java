@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import com.syviria.ecnu.teacher.R;
 import com.syviria.ecnu.teacher.TestServer;
@@ -61,17 +60,11 @@ public class FeedbackJobTest {
 		return about;
 	}
 
-	private static String shownToast() throws Exception {
-		TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.txt_toastcontent) != null);
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_toastcontent)).getText().toString();
-	}
-
 	@Test
 	public void sentFeedbackIsKeptAndTheUserThanked() throws Exception {
 		AboutActivity about = send("希望增加绘本\n谢谢");
 		assertEquals("9/250", ((TextView) about.findViewById(R.id.tv_text_length)).getText().toString());
-		assertEquals(about.getString(R.string.commit_success), shownToast());
+		assertEquals(about.getString(R.string.commit_success), TestServer.shownText(R.id.txt_toastcontent));
 		JSONArray feedback = new JSONArray(new String(Files.readAllBytes(kept.toPath()), StandardCharsets.UTF_8));
 		assertEquals("希望增加绘本#n谢谢", feedback.getJSONObject(feedback.length() - 1).getString("text"));
 		// the form closes two seconds later
@@ -84,7 +77,7 @@ public class FeedbackJobTest {
 	public void aTwoCharacterTextIsRefused() throws Exception {
 		String before = new String(Files.readAllBytes(kept.toPath()), StandardCharsets.UTF_8);
 		AboutActivity about = send("好的");
-		assertEquals(about.getString(R.string.min_size_length_message), shownToast());
+		assertEquals(about.getString(R.string.min_size_length_message), TestServer.shownText(R.id.txt_toastcontent));
 		Thread.sleep(300);
 		assertEquals(before, new String(Files.readAllBytes(kept.toPath()), StandardCharsets.UTF_8));
 		assertFalse(about.isFinishing());
@@ -96,7 +89,7 @@ public class FeedbackJobTest {
 		Files.delete(kept.toPath());
 		kept.mkdir();
 		AboutActivity about = send("希望增加绘本");
-		assertEquals(about.getString(R.string.commit_failed), shownToast());
+		assertEquals(about.getString(R.string.commit_failed), TestServer.shownText(R.id.txt_toastcontent));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertFalse(about.isFinishing());
 	}

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -62,12 +61,6 @@ public class LoginJobTest {
 		return login;
 	}
 
-	private static String shownText(int id) throws Exception {
-		TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null
-				&& ShadowDialog.getLatestDialog().findViewById(id) != null && ShadowDialog.getLatestDialog().isShowing());
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void logInSavesTheUserAndOpensTheMainScreen() throws Exception {
 		LoginActivity login = logIn("teacher", "123456");
@@ -85,7 +78,7 @@ public class LoginJobTest {
 	@Test
 	public void aWrongPasswordShowsTheServersMessage() throws Exception {
 		LoginActivity login = logIn("teacher", "wrong");
-		TestServer.waitFor(() -> "账号或密码错误".equals(shownText(R.id.txt_toastcontent)));
+		TestServer.waitFor(() -> "账号或密码错误".equals(TestServer.shownText(R.id.txt_toastcontent)));
 		assertFalse(login.isFinishing());
 		assertEquals(0, MXRDBManager.getInstance(app).getLoginUserID());
 	}
@@ -97,12 +90,12 @@ public class LoginJobTest {
 		Dialog find = ShadowDialog.getLatestDialog();
 		((EditText) find.findViewById(R.id.et_passwordtofind_mail)).setText("nobody@school.example");
 		find.findViewById(R.id.btn_passwordtofind_confirm).performClick();
-		TestServer.waitFor(() -> "该邮箱未注册".equals(shownText(R.id.txt_toastcontent)));
+		TestServer.waitFor(() -> "该邮箱未注册".equals(TestServer.shownText(R.id.txt_toastcontent)));
 
 		((EditText) find.findViewById(R.id.et_passwordtofind_mail)).setText("teacher@school.example");
 		Thread.sleep(450);
 		find.findViewById(R.id.btn_passwordtofind_confirm).performClick();
-		assertTrue(shownText(R.id.tv1_passwordtofind_alert).contains("teacher@school.example"));
+		assertTrue(TestServer.shownText(R.id.tv1_passwordtofind_alert).contains("teacher@school.example"));
 	}
 
 	/** The account logs in on another device, which opens its own single log-in connection; returns its tokens. */

@@ -79,11 +79,11 @@ public class MessageWriteJobTest {
 	private MessageWriteActivity openWriter() throws Exception {
 		controller = MessageJobTest.messageCentre();
 		main = controller.get();
-		MessageJobTest.waitFor(() -> main.findViewById(R.id.img_fm_titleview_right) != null);
+		TestServer.waitWithClock(() -> main.findViewById(R.id.img_fm_titleview_right) != null);
 		main.findViewById(R.id.img_fm_titleview_right).performClick();
 		MessageWriteActivity writer = Robolectric.buildActivity(MessageWriteActivity.class, started(main, MessageWriteActivity.class))
 				.setup().get();
-		MessageJobTest.waitFor(() -> writer.findViewById(R.id.et_writemessage_title) != null);
+		TestServer.waitWithClock(() -> writer.findViewById(R.id.et_writemessage_title) != null);
 		// the title field has the focus, as on a device (Robolectric's Activity.getCurrentFocus only reports a set one)
 		shadowOf(writer).setCurrentFocus(writer.findViewById(R.id.et_writemessage_title));
 		return writer;
@@ -104,12 +104,6 @@ public class MessageWriteJobTest {
 
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String toast() throws Exception {
-		MessageJobTest.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.txt_toastcontent) != null);
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_toastcontent)).getText().toString();
 	}
 
 	private static void picture(File file, int color) throws Exception {
@@ -135,13 +129,13 @@ public class MessageWriteJobTest {
 		Intent intent = started(writer, MasterplateActivity.class);
 		MasterplateActivity templates = Robolectric.buildActivity(MasterplateActivity.class, intent).setup().get();
 		ExpandableListView list = templates.findViewById(R.id.elv_masterplate);
-		MessageJobTest.waitFor(() -> list.getExpandableListAdapter() != null && list.getChildCount() == 3);
+		TestServer.waitWithClock(() -> list.getExpandableListAdapter() != null && list.getChildCount() == 3);
 		assertEquals(1, list.getExpandableListAdapter().getGroupCount());
 		assertEquals("小班绘本", list.getExpandableListAdapter().getGroup(0));
 		assertEquals("亲子活动通知", text(list.getChildAt(1), R.id.tv_mas_content));
 		assertEquals("阅读作业提醒", text(list.getChildAt(2), R.id.tv_mas_content));
 		list.performItemClick(list.getChildAt(1), 1, 0);
-		MessageJobTest.waitFor(templates::isFinishing);
+		TestServer.waitWithClock(templates::isFinishing);
 		shadowOf(writer).receiveResult(intent, shadowOf(templates).getResultCode(), shadowOf(templates).getResultIntent());
 	}
 
@@ -188,7 +182,7 @@ public class MessageWriteJobTest {
 		assertEquals(1, gallery.getIntExtra("num", -1));
 		ImgFileListActivity folders = Robolectric.buildActivity(ImgFileListActivity.class, gallery).setup().get();
 		ListView folderList = folders.findViewById(R.id.lv_img_folder);
-		MessageJobTest.waitFor(() -> folderList.getChildCount() > 0);
+		TestServer.waitWithClock(() -> folderList.getChildCount() > 0);
 		int row = 0;
 		while (!"Camera".equals(text(folderList.getChildAt(row), R.id.tv_folder_name))) {
 			row++;
@@ -198,11 +192,11 @@ public class MessageWriteJobTest {
 		Intent pick = shadowOf(folders).getNextStartedActivity();
 		ImgsActivity pictures = Robolectric.buildActivity(ImgsActivity.class, pick).setup().get();
 		GridView pictureGrid = pictures.findViewById(R.id.gridView1);
-		MessageJobTest.waitFor(() -> pictureGrid.getChildCount() == 9);
+		TestServer.waitWithClock(() -> pictureGrid.getChildCount() == 9);
 		for (int i = 0; i < 9; i++) {
 			pictureGrid.getChildAt(i).performClick();
 		}
-		assertEquals("最多只能选择9张图片", toast());
+		assertEquals("最多只能选择9张图片", TestServer.shownText(R.id.txt_toastcontent));
 		assertEquals("已选择(8)张", text(pictures, R.id.btn_selected));
 		pictures.findViewById(R.id.btn_confirm).performClick();
 		shadowOf(folders).receiveResult(pick, shadowOf(pictures).getResultCode(), shadowOf(pictures).getResultIntent());
@@ -212,7 +206,7 @@ public class MessageWriteJobTest {
 		assertFalse(writer.findViewById(R.id.add_photo).isClickable());
 
 		// look at the second picture and drop it
-		MessageJobTest.waitFor(() -> grid.getChildCount() == 9);
+		TestServer.waitWithClock(() -> grid.getChildCount() == 9);
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		Intent view = shadowOf(writer).getNextStartedActivity();
 		assertEquals(new File(folder, "IMG_1.jpg").getPath(), view.getStringExtra("picAddress"));
@@ -270,11 +264,11 @@ public class MessageWriteJobTest {
 		MessageWriteActivity writer = openWriter();
 		type(writer, R.id.et_tv_writemessage_content, "明天带水彩笔");
 		writer.findViewById(R.id.img_titleview_right).performClick();
-		assertEquals("请填写标题", toast());
+		assertEquals("请填写标题", TestServer.shownText(R.id.txt_toastcontent));
 		type(writer, R.id.et_writemessage_title, "提醒");
 		type(writer, R.id.et_tv_writemessage_content, "");
 		writer.findViewById(R.id.img_titleview_right).performClick();
-		assertEquals("请填写内容或添加图片", toast());
+		assertEquals("请填写内容或添加图片", TestServer.shownText(R.id.txt_toastcontent));
 		assertEquals(null, writer.findViewById(R.id.gv_parent_list));
 	}
 
@@ -287,19 +281,19 @@ public class MessageWriteJobTest {
 		pickTemplate(writer);
 		GridView grid = writer.findViewById(R.id.gv_picked_pic);
 		// the template picture is shown (downloaded into the picture cache)
-		MessageJobTest.waitFor(() -> grid.getChildCount() == 1
+		TestServer.waitWithClock(() -> grid.getChildCount() == 1
 				&& ((ImageView) grid.getChildAt(0).findViewById(R.id.iv_picked)).getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) ((ImageView) grid.getChildAt(0).findViewById(R.id.iv_picked)).getDrawable()).getBitmap().getWidth() == 120);
 		writer.findViewById(R.id.img_titleview_right).performClick();
 
-		MessageJobTest.waitFor(() -> writer.findViewById(R.id.gv_parent_list) != null
+		TestServer.waitWithClock(() -> writer.findViewById(R.id.gv_parent_list) != null
 				&& ((GridView) writer.findViewById(R.id.gv_parent_list)).getAdapter() != null
 				&& ((GridView) writer.findViewById(R.id.gv_teachers_list)).getAdapter() != null);
 		GridView parents = writer.findViewById(R.id.gv_parent_list);
 		GridView teachers = writer.findViewById(R.id.gv_teachers_list);
 		writer.findViewById(R.id.ll_pushmsg_parents_list).performClick();
 		writer.findViewById(R.id.ll_pushmsg_teacher_list).performClick();
-		MessageJobTest.waitFor(() -> parents.getChildCount() == 4 && teachers.getChildCount() == 2);
+		TestServer.waitWithClock(() -> parents.getChildCount() == 4 && teachers.getChildCount() == 2);
 		// all parents are chosen at first; one is left out
 		assertTrue(((CheckBox) writer.findViewById(R.id.cb_select_all)).isChecked());
 		assertEquals("李明爸爸", text(parents.getChildAt(0), R.id.tv_new_stu));
@@ -307,11 +301,11 @@ public class MessageWriteJobTest {
 			assertTrue(((CheckBox) parents.getChildAt(i).findViewById(R.id.cb_teacher)).isChecked());
 		}
 		((CheckBox) parents.getChildAt(3).findViewById(R.id.cb_teacher)).performClick();
-		MessageJobTest.waitFor(() -> !((CheckBox) writer.findViewById(R.id.cb_select_all)).isChecked());
+		TestServer.waitWithClock(() -> !((CheckBox) writer.findViewById(R.id.cb_select_all)).isChecked());
 		// all teachers
 		assertEquals("陈老师", ((TextView) teachers.getChildAt(0).findViewById(R.id.cb_teacher)).getText().toString());
 		writer.findViewById(R.id.cb_select_teacher_all).performClick();
-		MessageJobTest.waitFor(() -> ((CheckBox) teachers.getChildAt(1).findViewById(R.id.cb_teacher)).isChecked());
+		TestServer.waitWithClock(() -> ((CheckBox) teachers.getChildAt(1).findViewById(R.id.cb_teacher)).isChecked());
 		((CheckBox) writer.findViewById(R.id.cb_important_msg)).performClick();
 		((CheckBox) writer.findViewById(R.id.cb_hasread_msg)).performClick();
 		writer.getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG_MESSAGE_PUSH").getView().findViewById(R.id.img_titleview_right)
@@ -325,11 +319,11 @@ public class MessageWriteJobTest {
 		writeAndChoose();
 		// back on the main screen the message centre sends it and shows it among the sent ones
 		controller.pause().stop().restart().resume();
-		MessageJobTest.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+		TestServer.waitWithClock(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.txt_toastcontent) != null
 				&& "发送成功".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_toastcontent)).getText().toString()));
 		ListView sent = main.findViewById(R.id.msg_send_listview);
-		MessageJobTest.waitFor(() -> sent.getChildCount() == 3);
+		TestServer.waitWithClock(() -> sent.getChildCount() == 3);
 		assertEquals("亲子活动通知", text(sent.getChildAt(0), R.id.tv_msg_sent_title));
 		assertEquals(View.VISIBLE, sent.getChildAt(0).findViewById(R.id.img_msg_sent_isimportant).getVisibility());
 		// two students: 李明 (both parents) and 张华
@@ -370,9 +364,9 @@ public class MessageWriteJobTest {
 		assertTrue(writer.isFinishing());
 
 		controller.pause().stop().restart().resume();
-		assertEquals("发送失败", toast());
+		assertEquals("发送失败", TestServer.shownText(R.id.txt_toastcontent));
 		ListView sent = main.findViewById(R.id.msg_send_listview);
-		MessageJobTest.waitFor(() -> sent.getChildCount() == 0 || !"亲子活动通知".equals(text(sent.getChildAt(0), R.id.tv_msg_sent_title)));
+		TestServer.waitWithClock(() -> sent.getChildCount() == 0 || !"亲子活动通知".equals(text(sent.getChildAt(0), R.id.tv_msg_sent_title)));
 		assertEquals(2, ConnectServer.getInstance().getMyMessages("1001").size());
 	}
 }

@@ -1,12 +1,12 @@
 package com.syviria.ecnu.teacher.activity;
 
+import static com.syviria.ecnu.teacher.TestServer.waitWithClock;
 import static com.syviria.ecnu.teacher.activity.ReaderJobTest.book;
 import static com.syviria.ecnu.teacher.activity.ReaderJobTest.fragment;
 import static com.syviria.ecnu.teacher.activity.ReaderJobTest.idle;
 import static com.syviria.ecnu.teacher.activity.ReaderJobTest.open;
 import static com.syviria.ecnu.teacher.activity.ReaderJobTest.press;
 import static com.syviria.ecnu.teacher.activity.ReaderJobTest.shownImage;
-import static com.syviria.ecnu.teacher.activity.ReaderJobTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -77,7 +77,7 @@ public class PaletteJobTest {
 		ReaderJobTest.coverReader();
 		PaletteActivity palette = Robolectric.buildActivity(PaletteActivity.class, started[0]).setup().get();
 		View picture = palette.findViewById(R.id.picture);
-		waitFor(() -> picture.getBackground() != null && picture.getWidth() > 0);
+		waitWithClock(() -> picture.getBackground() != null && picture.getWidth() > 0);
 		return palette;
 	}
 
@@ -142,7 +142,7 @@ public class PaletteJobTest {
 
 		// saving writes the edited copy of the page
 		palette.findViewById(R.id.hold).performClick();
-		waitFor(palette::isFinishing);
+		waitWithClock(palette::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(palette).getResultCode());
 		String edited = shadowOf(palette).getResultIntent().getStringExtra("editPath");
 		assertTrue(edited, edited.startsWith(book("/edit/2_")));

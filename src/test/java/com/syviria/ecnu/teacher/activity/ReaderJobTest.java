@@ -37,7 +37,6 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -132,7 +131,7 @@ public class ReaderJobTest {
 	static MXRARActivity open(Context app) throws Exception {
 		shown = Robolectric.buildActivity(MXRARActivity.class, new Intent(app, MXRARActivity.class).putExtra("guid", GUID)).setup();
 		MXRARActivity reader = shown.get();
-		waitFor(() -> fragment(reader) != null && fragment(reader).getView() != null
+		TestServer.waitWithClock(() -> fragment(reader) != null && fragment(reader).getView() != null
 				&& ((RecyclerView) fragment(reader).getView().findViewById(R.id.recycler)).getChildCount() > 0);
 		return reader;
 	}
@@ -309,7 +308,7 @@ public class ReaderJobTest {
 
 	/** The file an image view shows: once Glide has put the picture in, the file its request loaded. */
 	static String shownImage(View view) throws Exception {
-		waitFor(() -> ((ImageView) view).getDrawable() != null);
+		TestServer.waitWithClock(() -> ((ImageView) view).getDrawable() != null);
 		Object request = view.getTag();
 		java.lang.reflect.Field model = request.getClass().getDeclaredField("model");
 		model.setAccessible(true);
@@ -318,18 +317,6 @@ public class ReaderJobTest {
 
 	static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
-
-	/** Like TestServer.waitFor, but the screen's clock moves on too, so delayed steps run. */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting");
-			}
-			idle(20);
-			Thread.sleep(20);
-		}
 	}
 
 	@Test
@@ -341,7 +328,7 @@ public class ReaderJobTest {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		View loading = ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(400, ((BitmapDrawable) loading.getBackground()).getBitmap().getWidth());
-		waitFor(() -> fragment(reader) != null && fragment(reader).getView() != null
+		TestServer.waitWithClock(() -> fragment(reader) != null && fragment(reader).getView() != null
 				&& ((RecyclerView) fragment(reader).getView().findViewById(R.id.recycler)).getChildCount() > 0);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("[1] 2 3", thumbnails(reader));
@@ -399,7 +386,7 @@ public class ReaderJobTest {
 		Files.write(config.toPath(), text.replaceAll("(?s)<markers>.*</markers>", "").getBytes(StandardCharsets.UTF_8));
 		MXRARActivity reader = Robolectric.buildActivity(MXRARActivity.class,
 				new Intent(app, MXRARActivity.class).putExtra("guid", GUID)).setup().get();
-		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.txt_toastcontent) != null);
+		TestServer.waitWithClock(() -> ShadowDialog.getLatestDialog().findViewById(R.id.txt_toastcontent) != null);
 		assertEquals(app.getString(R.string.download_error),
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_toastcontent)).getText().toString());
 		assertFalse(reader.isFinishing());
@@ -593,7 +580,7 @@ public class ReaderJobTest {
 		camera.findViewById(R.id.iv_camera_take).performClick();
 		// the shot is written to the book's images and to the folder named after the book
 		File[] shots = new File[1];
-		waitFor(() -> {
+		TestServer.waitWithClock(() -> {
 			File[] taken = new File(book("/images")).listFiles();
 			return taken != null && taken.length == 1 && (shots[0] = taken[0]).length() > 0
 					&& new File(book("/" + reader.getBookName() + "/" + shots[0].getName())).length() > 0;
@@ -616,7 +603,7 @@ public class ReaderJobTest {
 		File copy = new File(book("/" + reader.getBookName() + "/" + shots[0].getName()));
 		dropOnBin(reader, buttons(reader).getChildAt(0));
 		assertEquals(0, buttons(reader).getChildCount());
-		waitFor(() -> !shots[0].exists() && !copy.exists());
+		TestServer.waitWithClock(() -> !shots[0].exists() && !copy.exists());
 	}
 
 	@Test
@@ -710,7 +697,7 @@ public class ReaderJobTest {
 		Thread.sleep(450);
 		ar.performClick();
 		Intent[] opened = new Intent[1];
-		waitFor(() -> (opened[0] = shadowOf(reader).getNextStartedActivity()) != null);
+		TestServer.waitWithClock(() -> (opened[0] = shadowOf(reader).getNextStartedActivity()) != null);
 		assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
 		assertEquals("multimediabook://?GUID=dreambook-301", opened[0].getDataString());
 	}

@@ -1,10 +1,10 @@
 package com.syviria.ecnu.teacher.activity;
 
+import static com.syviria.ecnu.teacher.TestServer.waitWithClock;
 import static com.syviria.ecnu.teacher.activity.ReaderJobTest.GUID;
 import static com.syviria.ecnu.teacher.activity.ReaderJobTest.book;
 import static com.syviria.ecnu.teacher.activity.ReaderJobTest.open;
 import static com.syviria.ecnu.teacher.activity.ReaderJobTest.press;
-import static com.syviria.ecnu.teacher.activity.ReaderJobTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -109,13 +108,13 @@ public class TeachingPlanJobTest {
 		TeachingPlanActivity plans = fromMenu(reader, R.id.tv_my_plan);
 		assertEquals(app.getString(R.string.my_plan_message), ((TextView) plans.findViewById(R.id.tv_teaching_train_title)).getText().toString());
 		GridView grid = plans.findViewById(R.id.gridView_teaching_plan);
-		waitFor(() -> grid.getAdapter() != null);
+		waitWithClock(() -> grid.getAdapter() != null);
 		assertEquals("第一课教案.doc 快乐的一天在线资源 第二课教案.pdf", names(grid));
 
 		// a tap downloads the plan into the book's folder
 		tap(grid, 0);
 		assertEquals("正在下载", ShadowToast.getTextOfLatestToast());
-		waitFor(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitWithClock(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
 		File plan = new File(book("/lesson-plan-1.doc"));
 		assertEquals("第一课教案（占位文件）\n", new String(Files.readAllBytes(plan.toPath()), StandardCharsets.UTF_8));
 		assertEquals(1, FileStoreManager.getInstance().selectAllDownloadFile().size());
@@ -133,7 +132,7 @@ public class TeachingPlanJobTest {
 		ShadowDialog.getLatestDialog().dismiss();
 		// a downloaded PDF plan goes out as a PDF
 		tap(grid, 2);
-		waitFor(() -> new File(book("/lesson-plan-2.pdf")).isFile() && "下载成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitWithClock(() -> new File(book("/lesson-plan-2.pdf")).isFile() && "下载成功".equals(ShadowToast.getTextOfLatestToast()));
 		tap(grid, 2);
 		assertEquals("application/pdf", shadowOf(plans).getNextStartedActivity().getType());
 		plans.findViewById(R.id.iv_teaching_plan_back).performClick();
@@ -142,7 +141,7 @@ public class TeachingPlanJobTest {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
 		TeachingPlanActivity offline = fromMenu(reader, R.id.tv_my_plan);
 		GridView kept = offline.findViewById(R.id.gridView_teaching_plan);
-		waitFor(() -> kept.getAdapter() != null);
+		waitWithClock(() -> kept.getAdapter() != null);
 		assertEquals("第一课教案.doc 第二课教案.pdf", names(kept));
 		tap(kept, 0);
 		assertTrue(shadowOf(offline).getNextStartedActivity().getData().getPath().endsWith("/lesson-plan-1.doc"));

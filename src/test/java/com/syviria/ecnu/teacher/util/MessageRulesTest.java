@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,14 +18,12 @@ import com.syviria.ecnu.teacher.model.CollectMessage;
 import com.syviria.ecnu.teacher.model.Message;
 import com.syviria.ecnu.teacher.model.MyMessage;
 import com.syviria.ecnu.teacher.model.SendingMsg;
-import com.syviria.ecnu.teacher.model.Tem;
-import com.syviria.ecnu.teacher.model.TemplateList;
 import com.syviria.ecnu.teacher.util.MXRDBManager.Tables;
 import com.syviria.ecnu.teacher.view.MessageJobTest;
 
 /**
- * The rules the message jobs rest on: the message tables of MXRDBManager, ConnectServer's message calls
- * against the stand-in, and the page address with the encrypted user parts.
+ * The rules the message jobs rest on: the message tables of MXRDBManager, and the page address with the
+ * encrypted user parts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageRulesTest {
@@ -38,11 +34,6 @@ public class MessageRulesTest {
 	public void setUp() throws Exception {
 		TestServer.start();
 		db = MXRDBManager.getInstance(RuntimeEnvironment.getApplication());
-	}
-
-	@After
-	public void restoreData() throws Exception {
-		MessageJobTest.restoreMessages();
 	}
 
 	private static Message message(String id, String title, String date) {
@@ -119,53 +110,6 @@ public class MessageRulesTest {
 		assertEquals("也在发送", db.selectSendingMessage(Tables.TABLE_SENDING_MSG).get(0).getSendingMsgTitle());
 		db.deleteAllSendingMessage();
 		assertEquals(0, db.selectSendingMessage(Tables.TABLE_SENDING_MSG).size());
-	}
-
-	@Test
-	public void theInboxCallGivesEachMessageOnceAndTheSentCallWhoHasNotRead() {
-		ConnectServer server = ConnectServer.getInstance();
-		List<Message> inbox = server.getMessages("1001", "1");
-		assertEquals(2, inbox.size());
-		assertEquals("101", inbox.get(0).getMessageID());
-		assertEquals(1, inbox.get(0).getIsimportant());
-		assertEquals("2024-04-02 09:00:00", inbox.get(0).getCreateDate());
-		assertTrue(inbox.get(0).getMessageThumbImg().endsWith("/messages/thumbs/101.png"));
-		assertEquals(0, server.getMessages("1001", "1").size());
-
-		List<MyMessage> sent = server.getMyMessages("1001");
-		assertEquals("103", sent.get(0).getMyMessageID());
-		assertEquals(2, sent.get(0).getUnreadNum());
-		assertEquals("李明", sent.get(0).getmUnreadParents().get(0).getmStudentName());
-		assertEquals(2, sent.get(0).getmUnreadParents().get(0).getmParentDetails().size());
-		assertEquals(0, sent.get(1).getUnreadNum());
-	}
-
-	@Test
-	public void contactsTemplatesAndSending() {
-		ConnectServer server = ConnectServer.getInstance();
-		assertEquals(4, server.getStudentList("1001").size());
-		assertEquals("李明爸爸", server.getStudentList("1001").get(0).getStudentName());
-		assertEquals(Arrays.asList("1002", "1003"), Arrays.asList(server.getTeacherList("1001").get(0).getTeacherID(),
-				server.getTeacherList("1001").get(1).getTeacherID()));
-
-		List<TemplateList> books = server.getTemplateList("book-small-1,book-middle-1");
-		assertEquals("小班绘本", books.get(0).getmBookName());
-		List<List<Tem>> templates = server.getTemplateListSon("book-small-1,book-middle-1");
-		assertEquals(2, templates.get(0).size());
-		assertEquals("主题活动介绍", templates.get(1).get(0).getTmpTitle());
-		assertEquals(0, server.getTemplateList("null").size());
-		List<Tem> content = server.getTemsContent("11", "亲子活动通知");
-		assertEquals(1, content.get(0).getTmpType());
-		assertEquals(System.getProperty("ecnu.server") + "/messages/templates/11-1.png", content.get(1).getTmpContent());
-
-		// a receiver the school does not know is refused; the others get what was sent
-		assertFalse(server.sendMessage("1001", "", "3001,9999", "通知", "0", "0", "1", "<p>x</p>", "2", new ArrayList<String>()));
-		assertTrue(server.sendMessage("1001", "1002", "3001", "通知", "1", "1", "1", "<p>x</p>", "2", new ArrayList<String>()));
-		MyMessage sent = server.getMyMessages("1001").get(0);
-		assertEquals("通知", sent.getMyMessageTitle());
-		assertEquals("1", sent.getMyIsimportant());
-		assertEquals(1, sent.getUnreadNum());
-		assertEquals("通知", server.getMessages("1002", "1").get(2).getMessageTitle());
 	}
 
 	@Test

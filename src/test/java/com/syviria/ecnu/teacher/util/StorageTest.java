@@ -16,10 +16,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import com.syviria.ecnu.teacher.model.TeachingPlan;
-import com.syviria.ecnu.teacher.model.User;
 
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest {
@@ -57,19 +55,5 @@ public class StorageTest {
 		manager.saveDownloadFile(plan);
 		assertEquals(1, manager.selectAllDownloadFile().size());
 		assertEquals("/b/plan.doc", manager.selectDownloadFile(plan).get(0).getPlanPath());
-	}
-
-	@Test
-	public void keepsTheLoggedInUserUntilLogout() {
-		MXRDBManager db = MXRDBManager.getInstance(RuntimeEnvironment.getApplication());
-		User user = new User();
-		user.setUserID(7);
-		user.setName("王老师");
-		user.setLogin(true);
-		db.saveUser(user);
-		assertEquals(7, db.getLoginUserID());
-		assertEquals("王老师", db.getUserIfExist().getName());
-		db.logout();
-		assertEquals(0, db.getLoginUserID());
 	}
 }

@@ -117,12 +117,6 @@ public class ClassScheduleJobTest {
 		return ((TextView) main.findViewById(id)).getText().toString();
 	}
 
-	private static String shownToast() throws Exception {
-		TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.txt_toastcontent) != null);
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_toastcontent)).getText().toString();
-	}
-
 	/** Picks an item of the list that the last tapped date label dropped down. */
 	private static void pick(int position) {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -190,7 +184,7 @@ public class ClassScheduleJobTest {
 		shadowOf((ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
 		Files.delete(SCHEDULE);
 		MainManageActivity offline = Robolectric.buildActivity(MainManageActivity.class).setup().get();
-		assertEquals("网络连接失败，请检查网络设置", shownToast());
+		assertEquals("网络连接失败，请检查网络设置", TestServer.shownText(R.id.txt_toastcontent));
 		TestServer.waitFor(() -> text(offline, R.id.tv_theme_schedule_name).length() > 0);
 		assertEquals("主题名称：动物世界", text(offline, R.id.tv_theme_schedule_name));
 		ListView shown = offline.findViewById(R.id.list_content);
@@ -280,7 +274,7 @@ public class ClassScheduleJobTest {
 		assertEquals("本课需要使用绘本《小动物的家》，是否立即下载？", ((TextView) ask.findViewById(R.id.tv_downloadbook_content)).getText().toString());
 		ask.findViewById(R.id.btn_yes).performClick();
 		assertFalse(ask.isShowing());
-		assertEquals("《小动物的家》正在下载中", shownToast());
+		assertEquals("《小动物的家》正在下载中", TestServer.shownText(R.id.txt_toastcontent));
 		assertNotNull(MXRDownloadManager.getInstance(mApp).getDownloadItem("book-small-1"));
 
 		// downloaded, the book opens in the reader
@@ -294,7 +288,7 @@ public class ClassScheduleJobTest {
 		// a book left paused, as the shelf puts it back in the queue at the next start, says so
 		MXRDownloadManager.getInstance(mApp).ctrlAddItemsToFlow(Arrays.asList(new LoadInfor("book-small-2", "好吃的水果", 0, 1, false, "")));
 		cell(content, 0, 2).performClick();
-		assertEquals("《好吃的水果》已暂停下载，请到书架继续下载", shownToast());
+		assertEquals("《好吃的水果》已暂停下载，请到书架继续下载", TestServer.shownText(R.id.txt_toastcontent));
 	}
 
 	@Test

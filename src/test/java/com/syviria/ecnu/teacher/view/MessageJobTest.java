@@ -16,7 +16,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,14 +89,6 @@ public class MessageJobTest {
 		}
 	}
 
-	/** Runs the main looper, frames included, until the condition holds. */
-	public static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		TestServer.waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			return condition.call();
-		});
-	}
-
 	static MainManageActivity openMessageCentre() throws Exception {
 		return messageCentre().get();
 	}
@@ -150,7 +141,7 @@ public class MessageJobTest {
 		java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
 		assertTrue(new String(connection.getInputStream().readAllBytes(), "UTF-8").contains("春季运动会通知"));
 
-		waitFor(() -> read == ((TextView) list.getChildAt(0).findViewById(R.id.tv_msg_received_title)).getCurrentTextColor());
+		TestServer.waitWithClock(() -> read == ((TextView) list.getChildAt(0).findViewById(R.id.tv_msg_received_title)).getCurrentTextColor());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.iv_tab_news).getVisibility());
 		list.getChildAt(1).findViewById(R.id.swipelist_frontview).performClick();
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.iv_tab_news).getVisibility());
@@ -163,7 +154,7 @@ public class MessageJobTest {
 	}
 
 	static ListView shownList(MainManageActivity main, int id, int rows) throws Exception {
-		waitFor(() -> main.findViewById(id) != null && ((ListView) main.findViewById(id)).getChildCount() == rows);
+		TestServer.waitWithClock(() -> main.findViewById(id) != null && ((ListView) main.findViewById(id)).getChildCount() == rows);
 		return main.findViewById(id);
 	}
 
@@ -202,7 +193,7 @@ public class MessageJobTest {
 		assertEquals(1, MXRDBManager.getInstance(main).selectCollectMessages(MXRDBManager.Tables.TABLE_COLLECT_MESSAGE, "1001").size());
 
 		list.getChildAt(1).findViewById(R.id.imgbtn_delete).performClick();
-		waitFor(() -> list.getChildCount() == 1);
+		TestServer.waitWithClock(() -> list.getChildCount() == 1);
 		assertEquals("春季运动会通知", rowText(list, 0, R.id.tv_msg_received_title));
 		assertEquals(1, MXRDBManager.getInstance(main).selectMessages(MXRDBManager.Tables.TABLE_INBOX, 1001).size());
 	}
@@ -223,7 +214,7 @@ public class MessageJobTest {
 	public void anOpenedNotificationBringsTheMainScreenToTheMessageCentre() throws Exception {
 		ActivityController<MainManageActivity> controller = Robolectric.buildActivity(MainManageActivity.class).setup();
 		MainManageActivity main = controller.get();
-		waitFor(() -> true);
+		TestServer.waitWithClock(() -> true);
 		assertEquals(null, main.findViewById(R.id.btn_receive_msg));
 		controller.pause().stop();
 		main.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).addCategory(main.getPackageName()));
@@ -241,13 +232,13 @@ public class MessageJobTest {
 
 		// the running main screen (singleTask) gets the intent and comes to the front
 		controller.newIntent(started).restart().resume();
-		waitFor(() -> main.findViewById(R.id.btn_receive_msg) != null && main.findViewById(R.id.btn_receive_msg).isShown());
+		TestServer.waitWithClock(() -> main.findViewById(R.id.btn_receive_msg) != null && main.findViewById(R.id.btn_receive_msg).isShown());
 	}
 
 	@Test
 	public void sentMessagesCanBeCollectedAndDeleted() throws Exception {
 		MainManageActivity main = openMessageCentre();
-		waitFor(() -> main.findViewById(R.id.btn_send_msg) != null);
+		TestServer.waitWithClock(() -> main.findViewById(R.id.btn_send_msg) != null);
 		main.findViewById(R.id.btn_send_msg).performClick();
 		ListView list = shownList(main, R.id.msg_send_listview, 2);
 		assertEquals("家长开放日安排", rowText(list, 0, R.id.tv_msg_sent_title));
@@ -264,21 +255,21 @@ public class MessageJobTest {
 
 		// deleted here only: the server still lists it, the list loaded again leaves it out
 		list.getChildAt(1).findViewById(R.id.imgbtn_delete).performClick();
-		waitFor(() -> list.getChildCount() == 1);
+		TestServer.waitWithClock(() -> list.getChildCount() == 1);
 		assertEquals(2, ConnectServer.getInstance().getMyMessages("1001").size());
 		MainManageActivity again = openMessageCentre();
-		waitFor(() -> again.findViewById(R.id.btn_send_msg) != null);
+		TestServer.waitWithClock(() -> again.findViewById(R.id.btn_send_msg) != null);
 		again.findViewById(R.id.btn_send_msg).performClick();
 		ListView reloaded = shownList(again, R.id.msg_send_listview, 1);
 		Thread.sleep(500);
-		waitFor(() -> reloaded.getChildCount() == 1);
+		TestServer.waitWithClock(() -> reloaded.getChildCount() == 1);
 		assertEquals("家长开放日安排", rowText(reloaded, 0, R.id.tv_msg_sent_title));
 	}
 
 	@Test
 	public void theParentsWhoHaveNotReadAMessageCanBeCalledOrTexted() throws Exception {
 		MainManageActivity main = openMessageCentre();
-		waitFor(() -> main.findViewById(R.id.btn_send_msg) != null);
+		TestServer.waitWithClock(() -> main.findViewById(R.id.btn_send_msg) != null);
 		main.findViewById(R.id.btn_send_msg).performClick();
 		ListView sent = shownList(main, R.id.msg_send_listview, 2);
 		sent.getChildAt(0).findViewById(R.id.imgbtn_check_unread).performClick();
@@ -287,7 +278,7 @@ public class MessageJobTest {
 			intent = shadowOf(main).getNextStartedActivity();
 		}
 		UnReadActivity unread = Robolectric.buildActivity(UnReadActivity.class, intent).setup().get();
-		waitFor(() -> ((ListView) unread.findViewById(R.id.lv_reword)).getChildCount() == 2);
+		TestServer.waitWithClock(() -> ((ListView) unread.findViewById(R.id.lv_reword)).getChildCount() == 2);
 		ListView list = unread.findViewById(R.id.lv_reword);
 		assertEquals("李明的家长", ((TextView) list.getChildAt(0).findViewById(R.id.tv_unread_name)).getText().toString());
 		assertEquals("张华的家长", ((TextView) list.getChildAt(1).findViewById(R.id.tv_unread_name)).getText().toString());
@@ -328,7 +319,7 @@ public class MessageJobTest {
 		MXRDBManager.getInstance(RuntimeEnvironment.getApplication()).saveCollectMessage(java.util.Collections.singletonList(message), "1001");
 
 		MainManageActivity main = openMessageCentre();
-		waitFor(() -> main.findViewById(R.id.btn_collection_msg) != null);
+		TestServer.waitWithClock(() -> main.findViewById(R.id.btn_collection_msg) != null);
 		main.findViewById(R.id.btn_collection_msg).performClick();
 		ListView list = shownList(main, R.id.msg_collection_listview, 1);
 		assertEquals("春季运动会通知", rowText(list, 0, R.id.tv_msg_received_title));
@@ -342,21 +333,21 @@ public class MessageJobTest {
 		assertTrue(page.getStringExtra("MessageUrl").startsWith(System.getProperty("ecnu.server") + "/messages/pages/101.html?user=$"));
 
 		list.getChildAt(0).findViewById(R.id.imgbtn_delete).performClick();
-		waitFor(() -> list.getChildCount() == 0);
+		TestServer.waitWithClock(() -> list.getChildCount() == 0);
 		assertEquals(0, MXRDBManager.getInstance(main).selectCollectMessages(MXRDBManager.Tables.TABLE_COLLECT_MESSAGE, "1001").size());
 	}
 
 	@Test
 	public void theMessageCentreGuideIsShownOnce() throws Exception {
 		MainManageActivity main = openMessageCentre();
-		waitFor(() -> findText(main.getWindow().getDecorView(), GUIDE_ONE) != null);
+		TestServer.waitWithClock(() -> findText(main.getWindow().getDecorView(), GUIDE_ONE) != null);
 		((View) findText(main.getWindow().getDecorView(), GUIDE_ONE).getParent()).performClick();
 		View second = findText(main.getWindow().getDecorView(), GUIDE_THREE);
 		((View) second.getParent()).performClick();
 		assertEquals(null, findText(main.getWindow().getDecorView(), GUIDE_THREE));
 
 		MainManageActivity again = openMessageCentre();
-		waitFor(() -> again.findViewById(R.id.pullListView) != null && ((ListView) again.findViewById(R.id.pullListView)).getChildCount() == 2);
+		TestServer.waitWithClock(() -> again.findViewById(R.id.pullListView) != null && ((ListView) again.findViewById(R.id.pullListView)).getChildCount() == 2);
 		assertEquals(null, findText(again.getWindow().getDecorView(), GUIDE_ONE));
 	}
 
