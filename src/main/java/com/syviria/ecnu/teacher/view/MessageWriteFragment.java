@@ -220,16 +220,15 @@ public class MessageWriteFragment extends Fragment implements View.OnClickListen
 			picButtonDisappear();
 			break;
 		case R.id.chose_model:
-			// stitle is only read from the field when Send is pressed. Until then it is null, so
-			// this check rests on the content and the pictures alone.
-			if(TextUtils.isEmpty(mContentEditText.getText().toString())&&mMChangList.size()==0&&TextUtils.isEmpty(stitle)){
+			// A draft with no title, no content and no pictures is left without asking.
+			if(TextUtils.isEmpty(mContentEditText.getText().toString())&&mMChangList.size()==0&&TextUtils.isEmpty(mTitlEditText.getText().toString())){
 				jumpToModel();
 			}else{
 				showExitEditorDialog();
 			}
 			break;
 		case R.id.iv_back:
-			if(TextUtils.isEmpty(mContentEditText.getText().toString())&&mMChangList.size()==0&&TextUtils.isEmpty(stitle)){
+			if(TextUtils.isEmpty(mContentEditText.getText().toString())&&mMChangList.size()==0&&TextUtils.isEmpty(mTitlEditText.getText().toString())){
 				((MessageWriteActivity)mContext).finish();
 			}else{
 				showFinishDialog();

@@ -247,12 +247,14 @@ public class MessageWriteJobTest {
 	@Test
 	public void leavingADraftAsksFirst() throws Exception {
 		MessageWriteActivity writer = openWriter();
-		type(writer, R.id.et_tv_writemessage_content, "明天带水彩笔");
+		// only a title is typed
+		type(writer, R.id.et_writemessage_title, "提醒");
 		writer.findViewById(R.id.iv_back).performClick();
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertTrue(ask instanceof CancelFinishDialog);
 		ask.findViewById(R.id.btn_cancel).performClick();
 		assertFalse(writer.isFinishing());
+		assertEquals("提醒", text(writer, R.id.et_writemessage_title));
 
 		writer.findViewById(R.id.iv_back).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
