@@ -51,6 +51,7 @@ public class AccountEditActivity extends BaseActivity implements
     }
 
     private void initView() {
+        mFragmentManager = getSupportFragmentManager();
     }
 
     @Override
