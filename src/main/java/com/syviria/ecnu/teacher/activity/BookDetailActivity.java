@@ -627,9 +627,10 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 					}
 				});
 				long downloadProcess = MXRDownloadManager.getInstance(this).getCachedProgressData(mBook.getGUID());
-				// This stores the percent on mBook only. Message 1007 redraws from
-				// mDownloadingPercent, which onDownLoading sets, not from this value.
+				// This stores the percent on mBook and in mDownloadingPercent, which message 1007
+				// redraws from.
 				mBook.setDownloadPercent(downloadProcess * 100.0F / mBook.getTotalSize());
+				mDownloadingPercent = (int) mBook.getDownloadPercent();
 				mHandler.sendEmptyMessage(1007);
 			}else if(mBook.getLoadState() == 1){
 				runOnUiThread(new Runnable() {
