@@ -238,6 +238,9 @@ public class MXRARActivity extends BaseActivity implements View.OnClickListener,
 					}
 				} catch (Exception e) {
 					Log.e("EcnuTeacherBook", "onActivityResult Exception3 error.");
+					new File(savePathString).delete();
+					new File(insertPhoString).delete();
+					showToastDialog("图片保存失败");
 				}
 				break;
 			}
@@ -423,6 +426,7 @@ public class MXRARActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private boolean mIsStop = false;
+	private boolean mLoadingPending = false;
 
 	@Override
 	protected void onStop() {
@@ -1194,7 +1198,7 @@ public class MXRARActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	/**
-	 * Returns the position of the first marker whose path's last segment contains markerID, or -1.
+	 * Returns the position of the first marker whose path's last segment names markerID, or -1.
 	 * Null entries still advance the index so positions match mMarkers. Paths without "/" never
 	 * match.
 	 */
@@ -1214,9 +1218,9 @@ public class MXRARActivity extends BaseActivity implements View.OnClickListener,
 				if (lastIndex != -1) {
 					path = path.substring(lastIndex + 1, path.length());
 					if (path != null) {
-						// This is a substring test, so an ID such as "p1" also matches a marker
-						// file named "p10".
-						if (path.contains(markerID)) {
+						// The file name must equal the ID or the ID followed by an extension, so
+						// "p1" does not match a marker file named "p10".
+						if (path.equals(markerID) || path.startsWith(markerID + ".")) {
 							return index;
 						}
 					}
@@ -1281,6 +1285,10 @@ public class MXRARActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onStart() {
 		mIsStop = false;
+		if (mLoadingPending) {
+			mLoadingPending = false;
+			sendMessage(LOADING_COMPLETED);
+		}
 		// The landscape request is posted 100 ms later instead of being set here directly.
 		if (mReadType == MXRConstant.READ_TYPE.OFFLINE && isOrientation()) {
 			mRootView.postDelayed(new Runnable() {
@@ -1318,9 +1326,12 @@ public class MXRARActivity extends BaseActivity implements View.OnClickListener,
 		@Override
 		public void handleMessage(Message msg) {
 
-			// Messages that arrive while the activity is stopped are dropped, not queued for
-			// later.
+			// A completed load that arrives while the activity is stopped is replayed from
+			// onStart; other messages are dropped.
 			if (mIsStop) {
+				if (msg != null && msg.what == LOADING_COMPLETED) {
+					mLoadingPending = true;
+				}
 				return;
 			}
 
@@ -1560,6 +1571,7 @@ public class MXRARActivity extends BaseActivity implements View.OnClickListener,
 		}
 		// MediaRecorder needs this order: source, then output format, then encoder, then prepare,
 		// then start. Calls out of order throw IllegalStateException.
+		releaseUGCRecord();
 		mMediaRecord = new MediaRecorder();
 		mMediaRecord.setAudioSource(MediaRecorder.AudioSource.MIC);
 		mMediaRecord.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
@@ -1576,6 +1588,10 @@ public class MXRARActivity extends BaseActivity implements View.OnClickListener,
 		} catch (IOException e) {
 			Log.e("EcnuTeacherBook", "startUGCRecord IOException error");
 		}
+		if (!ret) {
+			mMediaRecord.release();
+			mMediaRecord = null;
+		}
 		// Returns true only if recording actually started.
 		return ret;
 	}
@@ -1588,9 +1604,12 @@ public class MXRARActivity extends BaseActivity implements View.OnClickListener,
 		if (mMediaRecord != null) {
 			try {
 				// stop throws RuntimeException when nothing valid was recorded. It is swallowed,
-				// the recorder is dropped, and true is still returned because a recorder existed.
-				mMediaRecord.stop();
-				mMediaRecord.release();
+				// the recorder is released, and true is still returned because a recorder existed.
+				try {
+					mMediaRecord.stop();
+				} finally {
+					mMediaRecord.release();
+				}
 			} catch (RuntimeException e) {
 				
 			} finally {
@@ -1605,8 +1624,11 @@ public class MXRARActivity extends BaseActivity implements View.OnClickListener,
 		// Called from onDestroy so an active recording does not keep the microphone.
 		if (mMediaRecord != null) {
 			try {
-				mMediaRecord.stop();
-				mMediaRecord.release();
+				try {
+					mMediaRecord.stop();
+				} finally {
+					mMediaRecord.release();
+				}
 			} catch (RuntimeException e) {
 				
 			} finally {
