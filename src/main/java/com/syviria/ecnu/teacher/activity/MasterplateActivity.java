@@ -147,9 +147,9 @@ public class MasterplateActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				tems=ConnectServer.getInstance().getTemsContent(id, title);
-				if(tems!=null){
-					mHandler.sendEmptyMessage(105);
+				List<Tem> result=ConnectServer.getInstance().getTemsContent(id, title);
+				if(result!=null){
+					mHandler.obtainMessage(105, result).sendToTarget();
 				}
 			}
 		}).start();
@@ -173,6 +173,7 @@ public class MasterplateActivity extends BaseActivity {
 			// The title comes from the last template. contentStr comes from the last type-1 entry,
 			// with "#n" turned into newlines. contentPic collects every type-2 content.
 			if(msg.what==105){
+				tems=(List<Tem>) msg.obj;
 				Bundle bundle = new Bundle();  
 				List<String> pics=new ArrayList<String>();
 				for(int i=0;i<tems.size();i++){
