@@ -24,6 +24,7 @@ public class MessagePushContentActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setResult(RESULT_OK);
 		setContentView(R.layout.activity_message_content_push_layout);
 		initView();
 		setListener();
