@@ -27,11 +27,17 @@ public class MessageWriteActivity extends BaseActivity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_message_write_layout);
-		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-		messageWriteFragment = MessageWriteFragment.getInstance(null);
-		// The fragment is added under this tag in R.id.content.
-		fragmentTransaction.add(R.id.content, messageWriteFragment, "FRAGMENT_TAG_MESSAGE_WRITE_MAIN");
-		fragmentTransaction.commit();
+		if (savedInstanceState != null) {
+			messageWriteFragment = (MessageWriteFragment) getSupportFragmentManager()
+					.findFragmentByTag("FRAGMENT_TAG_MESSAGE_WRITE_MAIN");
+		}
+		if (messageWriteFragment == null) {
+			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+			messageWriteFragment = MessageWriteFragment.getInstance(null);
+			// The fragment is added under this tag in R.id.content.
+			fragmentTransaction.add(R.id.content, messageWriteFragment, "FRAGMENT_TAG_MESSAGE_WRITE_MAIN");
+			fragmentTransaction.commit();
+		}
 	}
 
 
