@@ -534,7 +534,11 @@ public class PaletteActivity extends BaseActivity implements View.OnClickListene
                 public void run() {
                     Bitmap bitmap = picture.buildBitmap();
                     String saveImageName = null;
-                    saveImageName = saveImage(bitmap, picName, GUID);
+                    if (isUgcPic) {
+                        saveImageName = saveUgcImage(bitmap, picName, GUID);
+                    } else {
+                        saveImageName = saveImage(bitmap, picName, GUID);
+                    }
                     if (saveImageName != null) {
                         Message msg = new Message();
                         msg.what = MSG_SAVE_SUCCESS;
@@ -625,6 +629,7 @@ public class PaletteActivity extends BaseActivity implements View.OnClickListene
     		default:
     			break;
     		}
+            picture.setPenColor(color);
 			break;
 		case R.id.rubber:// 橡皮
             initPen();
@@ -1088,8 +1093,8 @@ public class PaletteActivity extends BaseActivity implements View.OnClickListene
 	 * @return 是否删除成功
 	 */
 	private boolean deleteFile(String filePath, String fileName) {
-        // Deletes every file in the directory whose name contains fileName anywhere, not only as a
-        // prefix. Returns false when the directory does not exist and true when nothing matched.
+        // Deletes every file in the directory whose name is fileName followed by the last "_".
+        // Returns false when the directory does not exist and true when nothing matched.
         // Stops at the first file that fails to delete and returns false.
         boolean delFlag = true;
         if (!filePath.endsWith(File.separator)) {
@@ -1101,7 +1106,8 @@ public class PaletteActivity extends BaseActivity implements View.OnClickListene
 		}
 		File[] files = dirFile.listFiles();
 		for (int i = 0; i < files.length; i++) {
-			if (files[i].exists() && files[i].isFile() && files[i].getName().contains(fileName)) {
+			if (files[i].exists() && files[i].isFile() && files[i].getName().startsWith(fileName + "_")
+					&& files[i].getName().lastIndexOf("_") == fileName.length()) {
                 delFlag = files[i].delete();
                 if (!delFlag) {
 					break;
@@ -1115,8 +1121,9 @@ public class PaletteActivity extends BaseActivity implements View.OnClickListene
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			existPaletteDialog();
+			return true;
 		}
-		// The back key opens the exit dialog and is then passed on to the default handling.
+		// The back key opens the exit dialog and is consumed; other keys go to the default handling.
 		return super.onKeyDown(keyCode, event);
 	}
 
