@@ -371,7 +371,8 @@ public class TeachingPlanActivity extends BaseActivity implements View.OnClickLi
         }else if(fileType.endsWith(".mp3")){
             openAudio(filePath);
         }else{
-            openWebSite(filePath);
+            mWebsiteViewDialog = new WebsiteViewDialog(TeachingPlanActivity.this, Uri.fromFile(new File(filePath)).toString());
+            mWebsiteViewDialog.show();
         }
     }
 
@@ -487,7 +488,14 @@ public class TeachingPlanActivity extends BaseActivity implements View.OnClickLi
         try{
             Intent securityIntent = new Intent(Intent.ACTION_VIEW);
             File audioFile = new File(filePath);
-            Uri audioUri = Uri.fromFile(audioFile);
+            Uri audioUri;
+            if (Build.VERSION.SDK_INT >= 24) {
+                audioUri = FileProvider.getUriForFile(TeachingPlanActivity.this, "com.syviria.ecnu.teacher.fileprovider", audioFile);
+                securityIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            }
+            else {
+                audioUri = Uri.fromFile(audioFile);
+            }
             securityIntent.setDataAndType(audioUri, "audio/*");
             startActivity(securityIntent);
         }catch(ActivityNotFoundException e){
