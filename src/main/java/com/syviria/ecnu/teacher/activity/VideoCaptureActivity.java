@@ -42,6 +42,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * 视频捕获(摄像头拍摄)
@@ -86,6 +87,7 @@ public class VideoCaptureActivity extends BaseActivity implements OnClickListene
 
         public VideoDownTimer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
+            mSimpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             // mDownCountView must already be set, which onCreate ensures before any click.
             mDownCountView.setVisibility(View.VISIBLE);
         }
@@ -119,8 +121,8 @@ public class VideoCaptureActivity extends BaseActivity implements OnClickListene
         @Override
         public void onTick(long millisUntilFinished) {
             if (mIsCounting) {
-                // The remaining milliseconds are formatted as a time of day in the local zone.
-                // With 29000 ms and a whole-hour zone offset, this reads 00:00:29.
+                // The remaining milliseconds are formatted as a time of day in UTC.
+                // With 29000 ms, this reads 00:00:29.
                 mDate.setTime(millisUntilFinished);
                 mDownCountView.setText(mSimpleDateFormat.format(mDate));
             }
@@ -157,7 +159,7 @@ public class VideoCaptureActivity extends BaseActivity implements OnClickListene
             // place.
             if (supportedPreviewSizes != null) {
                 // The preview size must be picked before the picture size, because the picture
-                // search caps its long side at mPreviewSize.height.
+                // search caps its long side at the long side of mPreviewSize.
                 mPreviewSize = getOptimalSize(supportedPreviewSizes, width, height, true);
                 mPictureSize = getOptimalSize(supportedPictureSizes, width, height, false);
             }
@@ -353,7 +355,7 @@ public class VideoCaptureActivity extends BaseActivity implements OnClickListene
                 if (maxSide < 640) {
                     continue;
                 }
-                if (!flag && maxSide > mPreviewSize.height) {
+                if (!flag && maxSide > Math.max(mPreviewSize.width, mPreviewSize.height)) {
                     continue;
                 }
                 if (Math.abs(ratio - targetRatio) > ASPECT_TOLERANCE)
@@ -431,8 +433,10 @@ public class VideoCaptureActivity extends BaseActivity implements OnClickListene
         public Camera restartNormalCamera() {
             setRecorderCamera(false);
             final Camera mCamera = createCamera(mHolder);
-            setCameraParams(mCamera);
-            mCamera.startPreview();
+            if (mCamera != null) {
+                setCameraParams(mCamera);
+                mCamera.startPreview();
+            }
 
             return mCamera;
         }
@@ -474,9 +478,9 @@ public class VideoCaptureActivity extends BaseActivity implements OnClickListene
         Intent dataIntent = getIntent();
         if (dataIntent != null) {
             String pathName = dataIntent.getStringExtra("path");
-            if (pathName != null) {
-                // A new timestamped name is built on every onStart, so a recording made before the
-                // activity was stopped keeps its old file and the next one gets a fresh name.
+            if (pathName != null && mLatestVideoPathName == null) {
+                // The timestamped name is built on the first onStart only, so a recording made
+                // before the activity was stopped keeps its name.
                 mLatestVideoPathName = pathName + System.currentTimeMillis() + ".mp4";
             }
         }
@@ -485,6 +489,20 @@ public class VideoCaptureActivity extends BaseActivity implements OnClickListene
     @Override
     protected void onStop() {
         super.onStop();
+        if (mIsRecording) {
+            mDownCountView.setVisibility(View.GONE);
+            mSwitchCameraView.setEnabled(true);
+            mCompleteBtn.setEnabled(true);
+            mCompleteBtn.setBackgroundResource(R.drawable.select_btn_green_white);
+            mCompleteBtn.setTextColor(getResources().getColorStateList(R.color.green));
+            ARUtil.getInstance().stopAnimDrawable(mShootView);
+            mShootView.setBackgroundResource(R.drawable.btn_shoot);
+            if (mVideoDownTimer != null && mVideoDownTimer.isCounting()) {
+                mVideoDownTimer.setCounting(false);
+                mVideoDownTimer.cancel();
+            }
+            stopRecord();
+        }
     }
 
     @Override
@@ -558,8 +576,10 @@ public class VideoCaptureActivity extends BaseActivity implements OnClickListene
             mVideoDownTimer.start();
         } catch (Exception e) {
             Log.e("EcnuTeacherBook", "startRecord Exception error.");
-            mMediaRecorder.stop();
-            mMediaRecorder.release();
+            if (mMediaRecorder != null) {
+                mMediaRecorder.reset();
+                mMediaRecorder.release();
+            }
             mCameraSurface.release(mCamera);
         }
     }
@@ -660,12 +680,16 @@ public class VideoCaptureActivity extends BaseActivity implements OnClickListene
 
     @Override
     public void onError(MediaRecorder mr, int what, int extra) {
-        // Tears down in the same order as stopRecord and then restarts the preview. The recording
-        // flag is cleared last.
-        mMediaRecorder.stop();
+        // Tears down like stopRecord, resetting instead of stopping, and then restarts the
+        // preview. The recording flag is cleared last.
+        mMediaRecorder.reset();
         mMediaRecorder.release();
         mCameraSurface.release(mCamera);
-        mCameraSurface.restartNormalCamera();
+        if (mVideoDownTimer != null && mVideoDownTimer.isCounting()) {
+            mVideoDownTimer.setCounting(false);
+            mVideoDownTimer.cancel();
+        }
+        mCamera = mCameraSurface.restartNormalCamera();
         mMediaRecorder = null;
         mIsRecording = false;
         Toast.makeText(this, getString(R.string.take_video_failure_message), Toast.LENGTH_SHORT).show();
