@@ -103,6 +103,7 @@ public class BookFieldAdapter extends BaseAdapter {
             });
         } else {
             viewHolder.mField.setTextColor(mContext.getResources().getColor(R.color.gray));
+            viewHolder.mField.setBackgroundColor(mContext.getResources().getColor(R.color.white));
             viewHolder.mField.setEnabled(false);
         }
 
