@@ -97,6 +97,7 @@ public class BookShelfAdapter extends BaseAdapter implements View.OnClickListene
             viewHolder.mBookName.setText(book.getBookName());
             viewHolder.mBookName.setVisibility(View.VISIBLE);
             viewHolder.mBookIcon.setBackgroundResource(R.drawable.alpha);
+            Glide.with(mContext).load((String) null).into(viewHolder.mBookIcon);
         } else {
             viewHolder.mBookName.setVisibility(View.GONE);
             Glide.with(mContext).load(MethodUtil.getInstance().encode(book.getCoverImagePath()))
@@ -128,6 +129,7 @@ public class BookShelfAdapter extends BaseAdapter implements View.OnClickListene
         if (percent != 100) {
             setViewStateInDownload(viewHolder, false);
             viewHolder.mBookName.setVisibility(View.GONE);
+            viewHolder.mHasUGC.setVisibility(View.GONE);
             // Load state 2 reads as downloading, 1 as paused, and anything else as waiting.
             if (book.getLoadState() == 2) {
                 viewHolder.mBookState.setText(mContext.getString(R.string.state_downloading));
