@@ -117,6 +117,7 @@ public class LoadInforAdapter extends BaseAdapter {
 						return;
 					}
 					loadInfor.setLoadState(2);
+					holder.loadCtrl.setText(R.string.state_downloading);
 					MXRDownloadManager.getInstance(mContext).ctrlPauseOrWaitToDownload(loadInfor.getBookGUID());
 					break;
 				}
