@@ -22,10 +22,6 @@ import java.util.List;
 public class MessagePushListAdapter extends BaseAdapter {
 	private Context mContext = null;
 	private List<Student> mSList = null;
-	/**
-	 * No code in this class adds to this list, so getStudentsList returns whatever the list holds
-	 * at the time.
-	 */
 	private List<Student> mTempStudents = new ArrayList<Student>();
 	
 	/**
@@ -72,6 +68,7 @@ public class MessagePushListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		holder.mCheckBox.setOnCheckedChangeListener(null);
 		if(mSList.get(position).isChecked()) {
 			holder.mCheckBox.setChecked(true);
 		}else {
@@ -104,7 +101,7 @@ public class MessagePushListAdapter extends BaseAdapter {
 	}
 	
 	public List<Student> getStudentsList() {
-		return mTempStudents;
+		return mSList;
 	}
 	public class ViewHolder{
 		public CheckBox mCheckBox;
