@@ -108,7 +108,7 @@ public class MessagePushTeaListAdapter extends BaseAdapter {
 	}
 
 	public List<Teacher> getTeachersList() {
-		return mList;
+		return mTList;
 	}
 	
 	public class ViewHolder {
