@@ -407,11 +407,10 @@ public class MonthTableAdapter extends BaseAdapter {
                         // A book cell holds a JSONObject with BookName, BookGUID and BookSize. A
                         // missing BookName throws JSONException here.
                         final JSONObject object = (JSONObject) tableRow.getCellValue(i).value;
-                        View view = null;
+                        View view = LayoutInflater.from(context).inflate(R.layout.linear_item_layout, null);
                         try {
                             String bookName = object.getString("BookName");
 
-                            view = LayoutInflater.from(context).inflate(R.layout.linear_item_layout, null);
                             // An empty book name hides the download icon.
                             if (!TextUtils.isEmpty(bookName)) {
                                 TextView tv = (TextView) view.findViewById(R.id.tv_sun_book_name);
