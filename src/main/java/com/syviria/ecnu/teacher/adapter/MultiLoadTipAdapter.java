@@ -14,6 +14,7 @@ import com.syviria.ecnu.teacher.R;
 import com.syviria.ecnu.teacher.model.Book;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * One row per book, with a button that downloads it or opens it in AR. Button clicks only act when
@@ -75,7 +76,7 @@ public class MultiLoadTipAdapter extends BaseAdapter {
             viewHolder.btnDownloadOrPlayAR.setText(R.string.btn_download);
             // Converts bytes to MB with two decimals, and Float drops trailing zeros. For example,
             // 1572864 bytes gives "1.50", shown as "1.5M".
-            String downloadSize = String.format("%.2f", (((double) book.getTotalSize()) / (1024 * 1024)));
+            String downloadSize = String.format(Locale.US, "%.2f", (((double) book.getTotalSize()) / (1024 * 1024)));
             viewHolder.bookInfo.setText((Float.valueOf(downloadSize)) + "M");
         } else if (book.getLoadState() == 2) {
             viewHolder.btnDownloadOrPlayAR.setEnabled(false);
