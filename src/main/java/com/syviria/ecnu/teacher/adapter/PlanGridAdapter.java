@@ -82,7 +82,11 @@ public class PlanGridAdapter extends BaseAdapter{
 				// 1文件
 				if (planType == 1) {
 					// 文件名后缀
-					String migc = planName.substring(planName.lastIndexOf("."))
+					int dotIndex = planName.lastIndexOf(".");
+					if (dotIndex < 0) {
+						dotIndex = planName.length();
+					}
+					String migc = planName.substring(dotIndex)
 							.toLowerCase();
 					// 设置显示各种格式的图片
 					if (migc.endsWith(".doc") || migc.endsWith(".docx")
@@ -101,11 +105,12 @@ public class PlanGridAdapter extends BaseAdapter{
 						viewHolder.documentTypeImageView.setImageDrawable(context.getResources().getDrawable(R.drawable.link_image));
 					} else if(migc.endsWith(".mp3")){
 						viewHolder.documentTypeImageView.setImageDrawable(context.getResources().getDrawable(R.drawable.audio_image));
+					} else {
+						viewHolder.documentTypeImageView.setImageDrawable(null);
 					}
-					// planName must contain a dot, here and above, or substring gets -1 and
-					// throws. The shown name keeps the original base with a lowercased extension:
+					// The shown name keeps the original base with a lowercased extension:
 					// "Lesson.DOCX" shows as "Lesson.docx".
-					String cpreName = planName.substring(0, planName.lastIndexOf("."));
+					String cpreName = planName.substring(0, dotIndex);
 					viewHolder.teachingPlanName.setText(cpreName + migc);
 				} else if(planType == 2) {
 					// 链接
@@ -114,7 +119,11 @@ public class PlanGridAdapter extends BaseAdapter{
 				}
 			}else{
 				// 文件名后缀
-				String migc = planName.substring(planName.lastIndexOf("."))
+				int dotIndex = planName.lastIndexOf(".");
+				if (dotIndex < 0) {
+					dotIndex = planName.length();
+				}
+				String migc = planName.substring(dotIndex)
 						.toLowerCase();
 				// 设置显示各种格式的图片
 				if (migc.endsWith(".doc") || migc.endsWith(".docx")
@@ -133,8 +142,10 @@ public class PlanGridAdapter extends BaseAdapter{
 					viewHolder.documentTypeImageView.setImageDrawable(context.getResources().getDrawable(R.drawable.link_image));
 				} else if(migc.endsWith(".mp3")){
 					viewHolder.documentTypeImageView.setImageDrawable(context.getResources().getDrawable(R.drawable.audio_image));
+				} else {
+					viewHolder.documentTypeImageView.setImageDrawable(null);
 				}
-				String cpreName = planName.substring(0, planName.lastIndexOf("."));
+				String cpreName = planName.substring(0, dotIndex);
 				viewHolder.teachingPlanName.setText(cpreName + migc);
 				
 				// Links are shown with their full original text, replacing the name with the
