@@ -64,6 +64,7 @@ public class TrainningGridAdapter extends BaseAdapter{
 		if(list != null && list.size() > 0){
 			BaseAction act = list.get(position);
 			String str = act.getAbsolutePath();
+			viewHolder.documentTypeImageView.setImageDrawable(null);
 			if(!TextUtils.isEmpty(str)){
 				// A non-empty path must contain a dot, or substring gets -1 and throws. The
 				// extension is lowercased, so ".PPTX" matches ".pptx".
