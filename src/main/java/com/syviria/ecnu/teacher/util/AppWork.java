@@ -84,7 +84,7 @@ public class AppWork{
             long days = diff / (1000 * 60 * 60 * 24);
             long hours = (diff-days*(1000 * 60 * 60 * 24))/(1000* 60 * 60);
             long minutes = (diff-days*(1000 * 60 * 60 * 24)-hours*(1000* 60 * 60))/(1000* 60);
-            return String.valueOf(hours);
+            return String.valueOf(days * 24 + hours);
         } catch (Exception e) {
             e.printStackTrace();
         }
