@@ -1145,7 +1145,6 @@ public class ConnectServer {
                 JSONArray arrayData = jsonObject.getJSONArray(RESULT_DATA);
                 for (int i = 0; i < arrayData.length(); i++) {
                     JSONArray parentList = arrayData.getJSONObject(i).getJSONArray("ParentList");
-                    studentList = new ArrayList<Student>();
                     for (int j = 0; j < parentList.length(); j++) {
                         Student student = new Student();
                         JSONObject object = parentList.getJSONObject(j);
@@ -1174,9 +1173,11 @@ public class ConnectServer {
                 backData = Cryption.decryption(backData);
                 JSONObject jsonObject = new JSONObject(backData);
                 JSONArray arrayData = jsonObject.getJSONArray(RESULT_DATA);
-                for (int i = 1; i < arrayData.length(); i++) {
-                    JSONArray teacherArray = arrayData.getJSONObject(i).getJSONArray("TeacherList");
-                    teacherList = new ArrayList<Teacher>();
+                for (int i = 0; i < arrayData.length(); i++) {
+                    JSONArray teacherArray = arrayData.getJSONObject(i).optJSONArray("TeacherList");
+                    if (teacherArray == null) {
+                        continue;
+                    }
                     for (int j = 0; j < teacherArray.length(); j++) {
                         Teacher teacher = new Teacher();
                         JSONObject object = teacherArray.getJSONObject(j);
