@@ -24,7 +24,7 @@ public class Cryption {
 		int iDataLen = bData.length;
 		byte[] bNew = new byte[PACKET_HEADER_SIZE + iDataLen];
 		if (server) {
-			bNew[0] = (byte) (new Random().nextInt() % 128);
+			bNew[0] = (byte) (new Random().nextInt(127) + 1);
 		} else {
 			bNew[0] = 0;
 		}
