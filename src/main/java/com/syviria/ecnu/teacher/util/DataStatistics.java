@@ -95,6 +95,7 @@ public class DataStatistics {
             try {
                 jsonStr.object(); 
                 jsonStr.key("readingTime").value(readBookArray);
+                jsonStr.endObject();
                 return jsonStr.toString();
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -113,6 +114,7 @@ public class DataStatistics {
             try {
                 jsonStr.object(); 
                 jsonStr.key("clickHotspot").value(clickBookArray);
+                jsonStr.endObject();
                 return jsonStr.toString();
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -131,6 +133,7 @@ public class DataStatistics {
             try {
                 jsonStr.object(); 
                 jsonStr.key("downloadBook").value(downBookArray);
+                jsonStr.endObject();
                 return jsonStr.toString();
             } catch (JSONException e) {
                 e.printStackTrace();
