@@ -148,13 +148,21 @@ public class JSONBuild {
 	private void saveJSONFile(String jsonPath, String content) {
 		if (TextUtils.isEmpty(jsonPath) || TextUtils.isEmpty(content)) 
 			return;
+		FileWriter writer = null;
 		try {
-			FileWriter writer = new FileWriter(jsonPath);
+			writer = new FileWriter(jsonPath);
 			writer.write(content);
 			writer.flush();
-			writer.close();
 		} catch (IOException e) {
 			Log.e("EcnuTeacherBook", "JSONBuild saveJSONFile IOException error.");
+		} finally {
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (IOException e) {
+					Log.e("EcnuTeacherBook", "JSONBuild saveJSONFile IOException error.");
+				}
+			}
 		}
 	}
 	
@@ -191,7 +199,7 @@ public class JSONBuild {
 				Log.e("EcnuTeacherBook", "JSONBuild editButton3D JSONException error.");
 			}
 		}
-		return true;
+		return false;
 	}
 	
 	/**
