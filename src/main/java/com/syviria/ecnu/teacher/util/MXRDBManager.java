@@ -447,6 +447,7 @@ public class MXRDBManager extends SQLiteOpenHelper {
 		contentValues.put("pressID", book.getPressID());
 		contentValues.put("pressName", book.getPressName());
 		contentValues.put("bookType", book.getBookType());
+		contentValues.put("hasUGC", book.getHasUGC());
 		contentValues.put("createTime", book.getCreateTime());
 		contentValues.put("extStr1", book.getExtStr1());
 		if(book.isNeedUpdate()){
@@ -516,8 +517,12 @@ public class MXRDBManager extends SQLiteOpenHelper {
 			cursor = select(Tables.TABLE_LARGE_CLASS, null, "guid=?", new String[]{ book.getGUID() }, null, null, null);
 		}
 		
-		if(cursor.moveToFirst()){
-			return getStoreBookFromCursor(cursor);
+		try{
+			if(cursor.moveToFirst()){
+				return getStoreBookFromCursor(cursor);
+			}
+		}finally{
+			cursor.close();
 		}
 		
 		return null;
@@ -789,6 +794,7 @@ public class MXRDBManager extends SQLiteOpenHelper {
 			inforEntityList.add(inforEntity);
 		}
 		
+		cursor.close();
 		cursor = select(Tables.TABLE_BOOK, null, "downloadPercent < 100 AND (loadState=1 OR loadState=0)", null, null,
 				null, "readTime");
 		if (cursor.moveToFirst()) {
@@ -915,7 +921,7 @@ public class MXRDBManager extends SQLiteOpenHelper {
 	public boolean isUserExist(int userID) {
 		Cursor cursor = null;
 		try {
-			cursor = select(Tables.TABLE_INBOX, null,
+			cursor = select(Tables.TABLE_USER, null,
 					"userID=?", new String[] { String.valueOf(userID) }, null,
 					null, null);
 			return cursor.moveToFirst();
@@ -933,6 +939,9 @@ public class MXRDBManager extends SQLiteOpenHelper {
 			cursor = select(Tables.TABLE_USER, null, "isLogin=?",
 					new String[] {"1"}, null, null, null);
 			if(cursor==null||(cursor.getCount()==0)){
+				if(cursor!=null){
+					cursor.close();
+				}
 				cursor = select(Tables.TABLE_USER, null, null,
 						null, null, null, null);
 			}
