@@ -335,7 +335,9 @@ public class MXRDownloadManager {
     private void deleteProgressDataByID(String bookID) {
         MXRDBManager.getInstance(sContext).deleteCacheProgress(bookID);
 
-        mProgressDataMap.remove(bookID);
+        if (mProgressDataMap != null) {
+            mProgressDataMap.remove(bookID);
+        }
     }
 
     /**
@@ -391,9 +393,9 @@ public class MXRDownloadManager {
 
     public class DownloadFlow {
         private ExecutorService mExecutorService;
-        private boolean mIsPaused = false;
-        private boolean mIsDownloading = false;
-        private boolean mIsClosed = false;
+        private volatile boolean mIsPaused = false;
+        private volatile boolean mIsDownloading = false;
+        private volatile boolean mIsClosed = false;
         private LoadInfor mCurrentDownloadObj;
 
         public void addDownloadItem(Book book, boolean isPreviewArVersion) {
@@ -576,6 +578,9 @@ public class MXRDownloadManager {
                 URL url = new URL(path);
                 httpURLConnection = (HttpURLConnection) url.openConnection();
                 totalSize = getFileSizeFromServer(path);
+                if (totalSize < 0) {
+                    throw new IOException("File size unavailable: " + path);
+                }
                 if (downedLen >= totalSize) {
                     // 解压与断开连接在finally中处理
                     return;
@@ -617,6 +622,10 @@ public class MXRDownloadManager {
                     } else {
                         break;
                     }
+                }
+
+                if (mIsDownloading && !mIsPaused && downedLen < totalSize) {
+                    throw new IOException("Connection closed before the file was complete: " + path);
                 }
 
                 cacheProgressData(bookID, unsavedSize, false);
@@ -666,6 +675,9 @@ public class MXRDownloadManager {
                     if (inputStream != null) {
                         inputStream.close();
                     }
+                    if (randomAccessFile != null) {
+                        randomAccessFile.close();
+                    }
                     if (httpURLConnection != null) {
                         httpURLConnection.disconnect();
                     }
@@ -680,7 +692,7 @@ public class MXRDownloadManager {
          */
         private long getFileSizeFromServer(String path) {
             int fileLength = -1;
-            HttpURLConnection httpURLConnection;
+            HttpURLConnection httpURLConnection = null;
             try {
                 URL url = new URL(path);
                 httpURLConnection = (HttpURLConnection) url.openConnection();
@@ -690,13 +702,13 @@ public class MXRDownloadManager {
                     return -2;
                 }
                 // Index 0 is skipped because HttpURLConnection reports the status line there with
-                // a null key. The match is exact and case-sensitive on "Content-Length".
+                // a null key. Header names are matched without regard to case.
                 for (int i = 1; ; ++i) {
                     String header = httpURLConnection.getHeaderFieldKey(i);
                     if (header == null) {
                         break;
                     }
-                    if (header.equals("Content-Length")) {
+                    if (header.equalsIgnoreCase("Content-Length")) {
                         fileLength = Integer.parseInt(httpURLConnection.getHeaderField(header));
                         break;
                     }
@@ -705,6 +717,10 @@ public class MXRDownloadManager {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (httpURLConnection != null) {
+                    httpURLConnection.disconnect();
+                }
             }
 
             return fileLength;
