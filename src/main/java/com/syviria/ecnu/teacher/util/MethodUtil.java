@@ -144,8 +144,8 @@ public class MethodUtil {
 			return ARUtil.getInstance().createChangedImage(pathURL,false);
 		} else {
 			try {
-				// The empty file is created before the download starts; it is removed only if an
-				// exception is thrown.
+				// The empty file is created before the download starts; it is removed if no image
+				// is obtained.
 				file.createNewFile();
 			} catch (IOException e1) {
 				Log.e("EcnuTeacherBook", "createNewFile IOException error");
@@ -183,6 +183,9 @@ public class MethodUtil {
 			if(urlConnection != null)
 				urlConnection.disconnect();
 		}
+		if (bmp == null && file.exists()) {
+			file.delete();
+		}
 		return bmp;
 	}
 
@@ -203,10 +206,13 @@ public class MethodUtil {
 		}
 		File myCaptureFile = new File(filename);
 		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-		// Always JPEG at quality 80, whatever the file extension.
-		bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-		bos.flush();
-		bos.close();
+		try {
+			// Always JPEG at quality 80, whatever the file extension.
+			bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+			bos.flush();
+		} finally {
+			bos.close();
+		}
 	}
 
 	public Dialog showToast(Context context, String message) {
@@ -218,11 +224,12 @@ public class MethodUtil {
 		dialog.setContentView(toastContent);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
-		Timer mTimer = new Timer();
+		final Timer mTimer = new Timer();
 		// Dismisses after a fixed 1000 ms. A dialog that was already closed is left alone.
 		mTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				mTimer.cancel();
 				if (dialog != null && dialog.isShowing())
 					dialog.dismiss();
 			}
@@ -317,9 +324,9 @@ public class MethodUtil {
 					Settings.Secure.ANDROID_ID);
 			try {
 				UUID uuid;
-				// Only when ANDROID_ID equals this fixed value does the code fall back to the
-				// telephony device id, and to a random UUID if that is null.
-				if (!"9774d56d682e549c".equals(androidId)) {
+				// Only when ANDROID_ID is null or equals this fixed value does the code fall back
+				// to the telephony device id, and to a random UUID if that is null.
+				if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
 					// nameUUIDFromBytes is deterministic, so the same ANDROID_ID always gives the
 					// same id, even after the stored preference is cleared.
 					uuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));
