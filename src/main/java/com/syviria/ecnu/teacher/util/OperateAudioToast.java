@@ -20,8 +20,6 @@ import com.syviria.ecnu.teacher.R;
 import com.syviria.ecnu.teacher.model.OttoEvent;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -161,6 +159,8 @@ public class OperateAudioToast {
 				OttoBus.getInstance().post(new OttoEvent(START_AUDIO));
 			} catch (IOException e) {
 				e.printStackTrace();
+				mediaPlayer.release();
+				mediaPlayer = null;
 			}
 		} else {
 			if (mediaPlayer.isPlaying()) {
@@ -270,14 +270,12 @@ public class OperateAudioToast {
 
 			@Override
 			public void onClick(View v) {
-				if(isShown){
+				if(oat_seek_bar.getVisibility() == View.VISIBLE){
 					oat_seek_bar.setVisibility(View.GONE);
 					hideSeekbar.setBackgroundResource(R.drawable.drop_up);
-					isShown = false;
 				} else {
 					oat_seek_bar.setVisibility(View.VISIBLE);
 					hideSeekbar.setBackgroundResource(R.drawable.drop_down);
-					isShown = true;
 				}
 				
 			}
@@ -358,9 +356,8 @@ public class OperateAudioToast {
 	public static class TimerFormatter {
 		public static String formatterTime(int timelong) {
 			long formatterTimestamp = timelong + 0L;
-			SimpleDateFormat dfs = new SimpleDateFormat("mm:ss");
-			Date begin = new Date(formatterTimestamp);
-			return dfs.format(begin);
+			long seconds = formatterTimestamp / 1000;
+			return String.format("%02d:%02d", seconds / 60, seconds % 60);
 		}
 	}
 }
