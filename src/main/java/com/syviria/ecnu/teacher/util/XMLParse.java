@@ -20,6 +20,7 @@ import com.syviria.ecnu.teacher.model.Video2D;
 import com.syviria.ecnu.teacher.model.Website;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -99,13 +100,23 @@ public class XMLParse {
 			Log.e("EcnuTeacherBook", "Exception error");
 		}
         Document doc = null;
+		FileInputStream fis = null;
 		try {
 
-			doc = saxReader.read(new FileInputStream(filePath));
+			fis = new FileInputStream(filePath);
+			doc = saxReader.read(fis);
 		} catch (DocumentException e) {
 			Log.e("EcnuTeacherBook", "DocumentException error");
 		} catch (Exception e) {
 			Log.e("EcnuTeacherBook", "Exception error");
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					Log.e("EcnuTeacherBook", "IOException error");
+				}
+			}
 		}
 		
 		if (doc != null) {
@@ -124,8 +135,7 @@ public class XMLParse {
 			
 			if (mMarkers != null) {
 				// Markers are ordered by the padded page index of their page. A marker whose page
-				// was never set compares equal to every other marker, so it keeps no defined
-				// place.
+				// was never set is placed after all markers that have a page.
 				Collections.sort(mMarkers, new Comparator<Object>() {
 							 
 				    public int compare(Object o1, Object o2) {	
@@ -142,6 +152,7 @@ public class XMLParse {
 				        	 if (page1 != null && page2 != null) {
 				        		 return formatPageIndex(page1.getPageIndex()).compareToIgnoreCase(formatPageIndex(page2.getPageIndex()));
 				        	 }
+				        	 return (page1 == null ? 1 : 0) - (page2 == null ? 1 : 0);
 				         }
 				         
 				         return 0;
@@ -240,12 +251,12 @@ public class XMLParse {
 			en = envElement.element("track_mode");
 			// Only all-digit text is parsed, so a leading minus sign fails the check and negative
 			// values leave the mode unset.
-			if (en != null && TextUtils.isDigitsOnly(en.getTextTrim())) {
+			if (en != null && !TextUtils.isEmpty(en.getTextTrim()) && TextUtils.isDigitsOnly(en.getTextTrim())) {
 				env.setTrackModeType(Integer.parseInt(en.getTextTrim()));
 			}
 			
 			en = envElement.element("book_mode");
-			if (en != null && TextUtils.isDigitsOnly(en.getTextTrim())) {
+			if (en != null && !TextUtils.isEmpty(en.getTextTrim()) && TextUtils.isDigitsOnly(en.getTextTrim())) {
 				env.setBookModeType(Integer.parseInt(en.getTextTrim()));
 			}
 			
@@ -971,12 +982,22 @@ private void parseOffice(Element eleRes) {
 			Log.e("EcnuTeacherBook", "Exception error");
 		}
         Document doc = null;
+		FileInputStream fis = null;
 		try {
-			doc = saxReader.read(new FileInputStream(filePath));
+			fis = new FileInputStream(filePath);
+			doc = saxReader.read(fis);
 		} catch (DocumentException e) {
 			Log.e("EcnuTeacherBook", "DocumentException error");
 		}  catch (Exception e) {
 			Log.e("EcnuTeacherBook", "Exception error");
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					Log.e("EcnuTeacherBook", "IOException error");
+				}
+			}
 		}
 		
 		if (doc != null) {
