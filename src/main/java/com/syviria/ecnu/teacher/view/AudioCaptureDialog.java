@@ -117,12 +117,10 @@ public class AudioCaptureDialog extends Dialog implements View.OnClickListener {
                         ((MXRARActivity) mContext).addCustomButton(mAudioPathName, 2);
                     }
                     dismissDialog();
-                } else {
+                } else if (startRecord()) {
+                    // The dialog enters the recording state only when startRecord succeeded.
                     ARUtil.getInstance().startAnimDrawable(mRedCircleView);
                     ARUtil.getInstance().startAnimDrawable(mAudioAnimationView);
-                    // The result is not checked; the dialog enters the recording state even when
-                    // startRecord returned false.
-                    startRecord();
                     mIsRecording = true;
                     mTitleView.setText(mAudioOngoingStr);
                     mStartStopBtn.setText(mStopAudioStr);
