@@ -873,7 +873,9 @@ public class ClassScheduleFragment extends Fragment implements View.OnClickListe
 		mLinearLayoutDateSet.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				mLinearLayoutDateSet.setVisibility(View.GONE);
+				if (!mIsAppear) {
+					mLinearLayoutDateSet.setVisibility(View.GONE);
+				}
 			}
 		}, mContext.getResources().getInteger(R.integer.duration));
 		mIsAppear = false;
