@@ -24,6 +24,7 @@ public class ContactCustomerServiceDialog extends Dialog implements View.OnClick
 
     public ContactCustomerServiceDialog(Context context, int theme) {
         super(context, theme);
+        mContext = context;
     }
     
     /**
@@ -54,7 +55,7 @@ public class ContactCustomerServiceDialog extends Dialog implements View.OnClick
 
         mContentView = (TextView) findViewById(R.id.tv_content);
 
-            // Relies on mContext, which only the single-argument constructor sets.
+            // Relies on mContext, which both constructors set.
             mContentView.setText(mContext.getString(R.string.add_customer_service_qq));
     }
 
