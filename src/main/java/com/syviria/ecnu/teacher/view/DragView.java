@@ -113,12 +113,14 @@ public class DragView extends RelativeLayout {
         closeBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                removeView(mMoveLayoutList.get(moveLayout.getIdentity()));
+                int index = mMoveLayoutList.indexOf(moveLayout);
+                removeView(moveLayout);
                 // The descriptor is dropped only while the two lists have equal length, which
                 // keeps the index pairing that saving relies on.
                 if (null != addMoveLayoutList && addMoveLayoutList.size() == mMoveLayoutList.size()) {
-                    addMoveLayoutList.remove(moveLayout.getIdentity());
+                    addMoveLayoutList.remove(index);
                 }
+                mMoveLayoutList.remove(index);
             }
         });
         moveZoom.addView(view, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
