@@ -264,12 +264,21 @@ public class ImageViewDialog extends Dialog implements View.OnClickListener {
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (mButton3D == null) {
+                return;
+            }
             String picName = intent.getStringExtra("picName");
             // Updates mButton3D's URL from the files on disk, then reloads the image from that
             // URL.
             initUgcPicPath(mButton3D,picName);
             Glide.with(mContext).load(mButton3D.getUrl()).into(mImageView);
         }
+    }
+
+    @Override
+    public void cancel() {
+        dismissDialog();
+        super.cancel();
     }
 
     private void dismissDialog() {
