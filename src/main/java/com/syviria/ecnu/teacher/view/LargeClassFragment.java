@@ -111,28 +111,40 @@ public class LargeClassFragment extends Fragment implements
 		mPullToRefreshView.onHeaderRefreshComplete();
 		if ((!TextUtils.isEmpty(themeId) && !themeId.equals(mThemeID))
 				|| mListItems == null || mListItems.size() == 0) {
-			mThemeID = themeId;
+			if (!TextUtils.isEmpty(themeId)) {
+				mThemeID = themeId;
+			}
 			getPopularBooks();
 		}
 	}
 	
 	private void getLargeClassBooksFromServer(){
+		// A theme that was never given falls back to ALL.
+		if(mThemeID == null){
+			mThemeID = MXRConstant.ClassTheme.ALL;
+		}
+		final String themeId = mThemeID;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// A theme that was never given falls back to ALL.
-				if(mThemeID == null){
-					mThemeID = MXRConstant.ClassTheme.ALL;
-				}
-				mListItems = ConnectServer.getInstance().getLargeClassBooks(LargeClassFragment.this, mThemeID);
+				final List<StoreBook> books = ConnectServer.getInstance().getLargeClassBooks(LargeClassFragment.this, themeId);
 				// The cache is replaced only by a non-empty answer, so a failed or empty request
 				// keeps the old books.
-				if(mListItems != null && mListItems.size() > 0){
+				if(books != null && books.size() > 0){
 					MXRDBManager.getInstance(mContext).deleteAllLargeClassBooks();
-					MXRDBManager.getInstance(mContext).saveLargeClassBooks(mListItems);
+					MXRDBManager.getInstance(mContext).saveLargeClassBooks(books);
 				}
 				// Sent even on failure so the loading dialog closes and the empty view can show.
-				mHandler.sendEmptyMessage(DATA_UPDATE);
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						// Books of a theme that is no longer shown do not replace the current list.
+						if(themeId.equals(mThemeID)){
+							mListItems = books;
+						}
+						mHandler.sendEmptyMessage(DATA_UPDATE);
+					}
+				});
 			}
 		}).start();
 	}
