@@ -45,6 +45,9 @@ public class MessageCollectionFragment extends Fragment implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (msg.what == 100) {
+				mList = (List<CollectMessage>) msg.obj;
+			}
 			System.out.println(mList.size());
 
 			if (msg.what == 100) {
@@ -167,11 +170,11 @@ public class MessageCollectionFragment extends Fragment implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				mList = MXRDBManager.getInstance(mContext).selectCollectMessages(
+				List<CollectMessage> list = MXRDBManager.getInstance(mContext).selectCollectMessages(
 						MXRDBManager.Tables.TABLE_COLLECT_MESSAGE, mUserID);
-				System.out.println(mList.size());
+				System.out.println(list.size());
 
-				mHandler.sendEmptyMessage(100);
+				mHandler.obtainMessage(100, list).sendToTarget();
 			}
 		}).start();
 	}
