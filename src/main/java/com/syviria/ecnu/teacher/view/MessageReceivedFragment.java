@@ -82,6 +82,9 @@ public class MessageReceivedFragment extends Fragment implements
 			}
 			// Leaves the empty hint as initView set it.
 			if (msg.what == 100) {
+				if (mList == null) {
+					mList = (List<com.syviria.ecnu.teacher.model.Message>) msg.obj;
+				}
 				mReceivedMessageAdapter = new MessageReceivedAdapter(mContext,
 						mList);
 				mReceivedMessageAdapter.setOnItemBtnClickListener(MessageReceivedFragment.this);
@@ -332,12 +335,12 @@ public class MessageReceivedFragment extends Fragment implements
 
 			@Override
 			public void run() {
-				mList = MXRDBManager.getInstance(mContext).selectMessages(
+				List<com.syviria.ecnu.teacher.model.Message> localList = MXRDBManager.getInstance(mContext).selectMessages(
 						MXRDBManager.Tables.TABLE_INBOX, Integer.parseInt(mUserID));
-				if (mList == null || mList.size() == 0) {
+				if (localList == null || localList.size() == 0) {
 					return;
 				}
-				mHandler.sendEmptyMessage(100);
+				mHandler.obtainMessage(100, localList).sendToTarget();
 			}
 		}).start();
 	}
@@ -380,7 +383,9 @@ public class MessageReceivedFragment extends Fragment implements
 	@Override
 	public void onReceiveInfo() {
 		refreshData();
-		mLinearLayout.setVisibility(View.GONE);
+		if (mList != null && mList.size() > 0) {
+			mLinearLayout.setVisibility(View.GONE);
+		}
 	}
 
 	@Override
