@@ -298,7 +298,9 @@ public class MessageSelectPeopleFragment extends Fragment implements View.OnClic
 
 				if (mSList != null && mSList.size() != 0) {
 					// mNum counts how many of the two lists have loaded.
-					mNum++;
+					synchronized (MessageSelectPeopleFragment.this) {
+						mNum++;
+					}
 					mHandler.sendEmptyMessage(101);
 				}else{
 					mHandler.sendEmptyMessage(LOADING_FAIL);
@@ -315,7 +317,9 @@ public class MessageSelectPeopleFragment extends Fragment implements View.OnClic
 				mTList = ConnectServer.getInstance().getTeacherList(mUserID);
 
 				if (mTList != null && mTList.size() != 0) {
-					mNum++;
+					synchronized (MessageSelectPeopleFragment.this) {
+						mNum++;
+					}
 					mHandler.sendEmptyMessage(102);
 				}else{
 					mHandler.sendEmptyMessage(LOADING_FAIL);
@@ -608,6 +612,7 @@ public class MessageSelectPeopleFragment extends Fragment implements View.OnClic
 			break;
 		case R.id.iv_back:
 			getFragmentManager().popBackStack();
+			break;
 
 		case R.id.ll_pushmsg_parents_list:
 			// mSLFlag is true while the parent grid is shown. Each tap flips the grid and its
