@@ -159,28 +159,37 @@ public class MiddleClassFragment extends Fragment implements
 	}
 
 	private void getMiddleClassBooksFromServer() {
+		// A null theme falls back to ALL. mListItems is replaced on the UI thread once the
+		// background fetch finishes, and only if the theme has not changed meanwhile.
+		if (mThemeID == null) {
+			mThemeID = MXRConstant.ClassTheme.ALL;
+		}
+		final String themeId = mThemeID;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// A null theme falls back to ALL. mListItems is replaced from this background
-				// thread.
-				if (mThemeID == null) {
-					mThemeID = MXRConstant.ClassTheme.ALL;
-				}
-				mListItems = ConnectServer.getInstance().getMiddleClassBooks(
-						MiddleClassFragment.this, mThemeID);
+				final List<StoreBook> books = ConnectServer.getInstance().getMiddleClassBooks(
+						MiddleClassFragment.this, themeId);
 
-				if (mListItems != null && mListItems.size() > 0) {
+				if (books != null && books.size() > 0) {
 					// 先清空表
 					MXRDBManager.getInstance(mContext)
 							.deleteAllMiddleClassBooks();
 					MXRDBManager.getInstance(mContext).saveMiddleClassBooks(
-							mListItems);
+							books);
 				}
 
 				// Posted even for an empty result, so the loading dialog and the refresh header
 				// are always closed.
-				mHandler.sendEmptyMessage(DATA_UPDATE);
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (themeId.equals(mThemeID)) {
+							mListItems = books;
+						}
+						mHandler.sendEmptyMessage(DATA_UPDATE);
+					}
+				});
 			}
 		}).start();
 	}
