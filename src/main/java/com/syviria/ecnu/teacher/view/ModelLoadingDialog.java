@@ -20,6 +20,7 @@ public class ModelLoadingDialog extends Dialog{
 	
 	public ModelLoadingDialog(Context context, int theme) {
 		super(context, theme);
+		mContext = context;
 	}
 	
 	public ModelLoadingDialog(Context context){
