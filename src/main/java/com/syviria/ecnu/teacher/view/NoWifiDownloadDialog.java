@@ -20,6 +20,7 @@ public class NoWifiDownloadDialog extends Dialog implements View.OnClickListener
 	
 	public NoWifiDownloadDialog(Context context, int theme) {
 		super(context, theme);
+		this.mContext = context;
 	}
 	
 	/**
@@ -65,11 +66,15 @@ public class NoWifiDownloadDialog extends Dialog implements View.OnClickListener
 				// The dialog closes first, then the listener is notified, so the callback runs
 				// with this dialog already gone.
 				dismissDialog();
-				mDownloadInterface.clickCancelButton();
+				if (mDownloadInterface != null) {
+					mDownloadInterface.clickCancelButton();
+				}
 				break;
 			case R.id.btn_confirm:
 				dismissDialog();
-				mDownloadInterface.clickConfirmButton();
+				if (mDownloadInterface != null) {
+					mDownloadInterface.clickConfirmButton();
+				}
 				break;
 			}
 		}
