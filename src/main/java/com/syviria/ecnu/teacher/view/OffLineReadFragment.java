@@ -346,6 +346,7 @@ public class OffLineReadFragment extends Fragment implements View.OnClickListene
                                             .getHeight()) - 1f;
                                 button3D.getPosition().setX(x);
                                 button3D.getPosition().setY(y);
+                                button3D.getPosition().setZ(y);
                                 editButton3D(button3D);
                             }
                         }
@@ -1443,8 +1444,8 @@ public class OffLineReadFragment extends Fragment implements View.OnClickListene
     private String transPicPath(String picName, String guid, Boolean isAddPage)
     {
         // Returns the edited copy when a file in the edit folder has this name before its last
-        // underscore, otherwise the original image path. Returns null when the edit folder does
-        // not exist. Add pages use the images folder, book pages the markers folder.
+        // underscore, otherwise the original image path, also when the edit folder does not
+        // exist. Add pages use the images folder, book pages the markers folder.
         String transPicPath;
         if (isAddPage)
         {
@@ -1464,7 +1465,7 @@ public class OffLineReadFragment extends Fragment implements View.OnClickListene
         File editDir = new File(editDirPath);
         if (!(editDir.exists() && editDir.isDirectory()))
         {
-            return null;
+            return transPicPath;
         }
         File[] fileArr = editDir.listFiles();
         String editPicPath = "";
