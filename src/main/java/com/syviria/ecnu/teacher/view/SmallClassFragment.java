@@ -180,20 +180,30 @@ public class SmallClassFragment extends Fragment implements PullToRefreshView.On
 	 * Fetches the books from the server and caches them in the database.
 	 */
 	private void getSmallClassBooksFromServer() {
+		if (mThemeID == null) {
+			mThemeID = MXRConstant.ClassTheme.ALL;
+		}
+		final String themeID = mThemeID;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if (mThemeID == null) {
-					mThemeID = MXRConstant.ClassTheme.ALL;
-				}
-				mListItems = ConnectServer.getInstance().getSmallClassBooks(SmallClassFragment.this, mThemeID);
+				final List<StoreBook> books = ConnectServer.getInstance().getSmallClassBooks(SmallClassFragment.this, themeID);
 				// The cache is replaced only when the server returned books. A null or empty
 				// result keeps the old cache, but the update is still sent so the dialog closes.
-				if (mListItems != null && mListItems.size() > 0) {
+				if (books != null && books.size() > 0) {
 					MXRDBManager.getInstance(mContext).deleteAllSmallClassBooks();
-					MXRDBManager.getInstance(mContext).saveSmallClassBooks(mContext, mListItems);
+					MXRDBManager.getInstance(mContext).saveSmallClassBooks(mContext, books);
 				}
-				mHandler.sendEmptyMessage(DATA_UPDATE);
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						// Books of a theme that is no longer shown do not replace the current list.
+						if (themeID.equals(mThemeID)) {
+							mListItems = books;
+						}
+						mHandler.sendEmptyMessage(DATA_UPDATE);
+					}
+				});
 			}
 		}).start();
 	}
