@@ -61,6 +61,7 @@ public class VideoViewDialog extends Dialog implements View.OnClickListener, Tex
 	private int mCurrentDegrees = 90;
 	private int mResID = -1;
 	private int currentPosition = 0;
+	private Surface mSurface = null;
 	
 	/**
 	 * Each ASSIGN_SEEKBAR message updates the seek bar from the player and re-posts itself, giving
@@ -349,6 +350,7 @@ public class VideoViewDialog extends Dialog implements View.OnClickListener, Tex
 	public void onSurfaceTextureAvailable(SurfaceTexture surface, int width,
 			int height) {
 		Surface sur = new Surface(surface);
+		mSurface = sur;
 		try {
 			if(mUri != null) {
 				mMediaPlayer = new MediaPlayer();
@@ -397,6 +399,10 @@ public class VideoViewDialog extends Dialog implements View.OnClickListener, Tex
 			Log.e("EcnuTeacherBook", "VideoViewDialog onSurfaceTextureAvailable error.");
 		} catch (IOException e) {
 			Log.e("EcnuTeacherBook", "VideoViewDialog onSurfaceTextureAvailable error.");
+			if(mMediaPlayer != null) {
+				mMediaPlayer.release();
+				mMediaPlayer = null;
+			}
 		}
 	}
 	
@@ -405,6 +411,13 @@ public class VideoViewDialog extends Dialog implements View.OnClickListener, Tex
 		// remember the position so playback resumes there when the surface returns
 		if(mMediaPlayer != null) {
 			currentPosition = mMediaPlayer.getCurrentPosition();
+			stopTimer();
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
+		if(mSurface != null) {
+			mSurface.release();
+			mSurface = null;
 		}
 		// Returning true lets the TextureView release the SurfaceTexture itself.
 		return true;
