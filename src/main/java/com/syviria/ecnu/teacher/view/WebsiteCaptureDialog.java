@@ -22,6 +22,7 @@ public class WebsiteCaptureDialog extends Dialog implements View.OnClickListener
 
 	public WebsiteCaptureDialog(Context context, int theme) {
 		super(context, theme);
+		mContext = context;
 	}
 	
 	/**
