@@ -21,6 +21,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -177,6 +178,13 @@ public class PaletteJobTest {
 		PaletteActivity palette = paletteFor(reader, started);
 		palette.findViewById(R.id.blackPen).performClick();
 		stroke(palette.findViewById(R.id.picture), 20, 200, 60);
+
+		// the back key asks, and the drawing stays
+		palette.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		palette.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(palette.isFinishing());
+		assertTrue(ShadowDialog.getLatestDialog() instanceof CommonDialog);
+		ShadowDialog.getLatestDialog().dismiss();
 
 		palette.findViewById(R.id.back_to_read).performClick();
 		Dialog ask = ShadowDialog.getLatestDialog();

@@ -71,6 +71,7 @@ import com.syviria.ecnu.teacher.util.FileOperator;
 import com.syviria.ecnu.teacher.util.MXRDBManager;
 import com.syviria.ecnu.teacher.util.MethodUtil;
 import com.syviria.ecnu.teacher.util.OperateAudioToast;
+import com.syviria.ecnu.teacher.util.XMLParse;
 import com.syviria.ecnu.teacher.view.ARDialog;
 import com.syviria.ecnu.teacher.view.AudioCaptureDialog;
 import com.syviria.ecnu.teacher.view.ImageViewDialog;
@@ -377,6 +378,22 @@ public class ReaderJobTest {
 		doubleTap(page);
 		idle(1000);
 		assertEquals(View.GONE, root.findViewById(R.id.ll_footer_parent).getVisibility());
+	}
+
+	@Test
+	public void aBookThatFinishesLoadingWhileTheReaderIsAwayShowsOnReturn() throws Exception {
+		ActivityController<MXRARActivity> away = Robolectric.buildActivity(MXRARActivity.class,
+				new Intent(app, MXRARActivity.class).putExtra("guid", GUID));
+		// the book is still loading when the user leaves for another app
+		synchronized (XMLParse.class) {
+			away.setup().pause().stop();
+		}
+		TestServer.waitWithClock(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(thread -> thread.getClass().getSimpleName().equals("LoadingDataThread")));
+		away.restart().resume();
+		TestServer.waitWithClock(() -> fragment(away.get()) != null && fragment(away.get()).getView() != null
+				&& ((RecyclerView) fragment(away.get()).getView().findViewById(R.id.recycler)).getChildCount() > 0);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

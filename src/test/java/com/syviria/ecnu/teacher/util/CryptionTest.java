@@ -17,6 +17,10 @@ public class CryptionTest {
 		JSONObject args = new JSONObject(Cryption.decryption(wire));
 		assertEquals("王老师", args.getString("Para1"));
 		assertEquals("a\"b", args.getString("Para2"));
+		// every key the server side draws encrypts, so no packet reads back as empty
+		for (int i = 0; i < 2000; i++) {
+			assertEquals("{\"a\":1}", Cryption.decryption(Base64.encode(Cryption.encryption("{\"a\":1}", true))));
+		}
 	}
 
 	@Test

@@ -103,4 +103,20 @@ public class MXRDownloadManagerTest {
 		assertEquals(1, manager.getDownloadItem("no-such-book").getLoadState());
 		assertEquals(1, manager.getDownloadQueueCount());
 	}
+
+	@Test
+	public void aBookWithAFileTheServerLacksIsPausedNotTakenAsDownloaded() throws Exception {
+		File activity = new File(TestServer.DATA, "files/books/book-small-2/activity");
+		File away = new File(TestServer.DATA, "book-small-2-activity");
+		assertTrue(activity.renameTo(away));
+		try {
+			List<LoadInfor> queue = new ArrayList<>();
+			queue.add(queued("book-small-2", 0));
+			manager.ctrlAddItemsToFlow(queue);
+			TestServer.waitFor(() -> state("book-small-2") == 1);
+			assertEquals(1, manager.getDownloadItem("book-small-2").getLoadState());
+		} finally {
+			assertTrue(away.renameTo(activity));
+		}
+	}
 }

@@ -23,9 +23,10 @@ public class XMLParseTest {
 	@Test
 	public void readsMarkersPagesAndResourcesOfTheBook() throws Exception {
 		String book = folder.getRoot().getPath();
+		// an empty track_mode leaves the mode unset
 		File config = new File(book, "others/config.xml");
 		config.getParentFile().mkdirs();
-		Files.write(config.toPath(), ("<root><environment><guid>g1</guid><splash_image>/others/s.png</splash_image></environment>"
+		Files.write(config.toPath(), ("<root><environment><guid>g1</guid><track_mode></track_mode><splash_image>/others/s.png</splash_image></environment>"
 				+ "<resources><markers>"
 				+ "<marker><id>m2</id><path>/markers/2.jpg</path><region><x>1</x><y>2</y><w>3</w><h>4</h></region></marker>"
 				+ "<marker><id>m1</id><path>/markers/1.jpg</path></marker></markers>"
