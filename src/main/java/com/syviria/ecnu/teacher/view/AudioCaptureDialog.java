@@ -31,6 +31,7 @@ public class AudioCaptureDialog extends Dialog implements View.OnClickListener {
 
     public AudioCaptureDialog(Context context, int theme) {
         super(context, theme);
+        mContext = context;
     }
 
     public AudioCaptureDialog(Context context, String audioPathName) {
@@ -61,8 +62,7 @@ public class AudioCaptureDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initView() {
-        // mContext is set only by the (Context, String) constructor, and this method dereferences
-        // it.
+        // Both constructors set mContext, which this method dereferences.
         mAudioOngoingStr = mContext.getString(R.string.audio_ongoing_message);
         mStopAudioStr = mContext.getString(R.string.stop_record_audio);
         mTitleView = (TextView) findViewById(R.id.tv_title);

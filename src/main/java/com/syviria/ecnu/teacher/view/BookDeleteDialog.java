@@ -29,6 +29,7 @@ public class BookDeleteDialog extends Dialog implements View.OnClickListener {
 
     public BookDeleteDialog(Context context, int theme) {
         super(context, theme);
+        mContext = context;
     }
 
     public BookDeleteDialog(Context context, Book b, int position) {

@@ -31,6 +31,7 @@ public class BookUpdateDialog extends Dialog implements View.OnClickListener {
 
     public BookUpdateDialog(Context context, int theme) {
         super(context, theme);
+        mContext = context;
     }
 
     /**
@@ -76,8 +77,8 @@ public class BookUpdateDialog extends Dialog implements View.OnClickListener {
             dismissDialog();
             break;
         case R.id.btn_confirm:
-            // Only these two hosts trigger the update. With the theme-only constructor mContext is
-            // null, so confirm only dismisses.
+            // Only these two hosts trigger the update. The theme-only constructor gives no book,
+            // so confirm only dismisses.
             if (mContext instanceof MainManageActivity || mContext instanceof BookDetailActivity) {
                 if (mBook != null) {
                     updateBook(mBook);

@@ -20,6 +20,7 @@ public class DownloadAppDialog extends Dialog implements View.OnClickListener {
 
     public DownloadAppDialog(Context context, int theme) {
         super(context, theme);
+        mContext = context;
     }
     
     /**

@@ -117,6 +117,7 @@ public class ImageViewDialog extends Dialog implements View.OnClickListener {
 
     public ImageViewDialog(Context context, int themeResId) {
         super(context, themeResId);
+        mContext = context;
     }
 
     @Override

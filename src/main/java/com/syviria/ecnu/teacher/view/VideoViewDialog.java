@@ -92,6 +92,7 @@ public class VideoViewDialog extends Dialog implements View.OnClickListener, Tex
 	
 	public VideoViewDialog(Context context, int theme) {
 		super(context, theme);
+		mContext = context;
 	}
 	
 	public VideoViewDialog(Context context, String path) {
