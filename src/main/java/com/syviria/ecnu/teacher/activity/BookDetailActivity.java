@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.syviria.ecnu.teacher.R;
+import com.syviria.ecnu.teacher.constant.MXRConstant;
 import com.syviria.ecnu.teacher.constant.MXRConstant.BOOK_STATE_TYPE;
 import com.syviria.ecnu.teacher.model.Book;
 import com.syviria.ecnu.teacher.model.DownloadInterface;
@@ -83,7 +84,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 			switch (msg.what)
 			{
 				// 刷新下载进度
-				case 1007:
+				case MXRConstant.DOWNLOADING_CALL_BACK:
 				{
 					mCircleProgressBar.setMainProgress(mDownloadingPercent);
 					mProgressView.setText(mDownloadingPercent + "%");
@@ -91,7 +92,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 				}
 
 				// 下载完成
-				case 1008:
+				case MXRConstant.DOWNLOADIN_OK:
 					mCircleProgressParentView.setVisibility(View.GONE);
 					mDownloadPauseButton.setVisibility(View.VISIBLE);
 					mDownloadPauseButton.setText(getString(R.string.btn_downloaded));
@@ -592,7 +593,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 				// percent.
 				mDownloadingPercent =  (int) ((float)downloadProcess*(float)100/loadInfor.getBookSize());
 
-				mHandler.sendEmptyMessage(1007);
+				mHandler.sendEmptyMessage(MXRConstant.DOWNLOADING_CALL_BACK);
 			}
 		}
 
@@ -627,11 +628,11 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 					}
 				});
 				long downloadProcess = MXRDownloadManager.getInstance(this).getCachedProgressData(mBook.getGUID());
-				// This stores the percent on mBook and in mDownloadingPercent, which message 1007
-				// redraws from.
+				// This stores the percent on mBook and in mDownloadingPercent, which
+				// DOWNLOADING_CALL_BACK redraws from.
 				mBook.setDownloadPercent(downloadProcess * 100.0F / mBook.getTotalSize());
 				mDownloadingPercent = (int) mBook.getDownloadPercent();
-				mHandler.sendEmptyMessage(1007);
+				mHandler.sendEmptyMessage(MXRConstant.DOWNLOADING_CALL_BACK);
 			}else if(mBook.getLoadState() == 1){
 				runOnUiThread(new Runnable() {
 
@@ -658,10 +659,10 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 			}
 			else if(mBook.getLoadState() == 3){
 				// The state is set here on the calling thread, while the views change only when
-				// the handler processes 1008 on the main thread.
+				// the handler processes DOWNLOADIN_OK on the main thread.
 				mBookStateType = BOOK_STATE_TYPE.DOWNLOADED;
 				//下载完成更新UI
-				mHandler.sendEmptyMessage(1008);
+				mHandler.sendEmptyMessage(MXRConstant.DOWNLOADIN_OK);
 
 			}
 		}

@@ -560,14 +560,14 @@ public class MXRARActivity extends BaseActivity implements View.OnClickListener,
 	 * **/
 	@Subscribe
 	public void onAudioStateChanged(OttoEvent event) {
-		// State 1 starts the current button's animation; states 2 and 3 stop audio and reset the
-		// button.
+		// Starting audio starts the current button's animation; pausing or finishing stops audio
+		// and resets the button.
 		switch (event.getAudioState()) {
-		case 1:
+		case OperateAudioToast.START_AUDIO:
 			playCurrentViewAnim();
 			break;
-		case 2:
-		case 3:
+		case OperateAudioToast.PAUSE_AUDIO:
+		case OperateAudioToast.FINISH_AUDIO:
 			stopAudio(true);
 			break;
 		}

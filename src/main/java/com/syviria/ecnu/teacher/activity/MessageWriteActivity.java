@@ -52,8 +52,7 @@ public class MessageWriteActivity extends BaseActivity implements View.OnClickLi
 		// Only RESULT_OK results are handled, and super is called only in that case.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			// The literal 2001 equals GETPICCODE.
-			case 2001:// 获取图片路径和标志
+			case GETPICCODE:// 获取图片路径和标志
 				Bundle picExtras = data.getExtras();
 				messageWriteFragment.getPic(picExtras);
 

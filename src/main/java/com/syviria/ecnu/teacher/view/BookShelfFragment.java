@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import com.syviria.ecnu.teacher.R;
 import com.syviria.ecnu.teacher.activity.MainManageActivity;
 import com.syviria.ecnu.teacher.adapter.BookShelfAdapter;
+import com.syviria.ecnu.teacher.constant.MXRConstant;
 import com.syviria.ecnu.teacher.model.Book;
 import com.syviria.ecnu.teacher.model.IDownloadListener;
 import com.syviria.ecnu.teacher.model.LoadInfor;
@@ -98,7 +99,7 @@ public class BookShelfFragment extends Fragment implements View.OnClickListener,
                         return;
                     }
                     break;
-                case 1007: // 刷新下载进度
+                case MXRConstant.DOWNLOADING_CALL_BACK: // 刷新下载进度
                     if (mBookShelfAdapter != null)
                         mBookShelfAdapter.notifyDataSetChanged();
                 default:
@@ -369,7 +370,7 @@ public class BookShelfFragment extends Fragment implements View.OnClickListener,
                         }
                     }
                     // The grid refresh goes through the handler.
-                    mHandler.sendEmptyMessage(1007);
+                    mHandler.sendEmptyMessage(MXRConstant.DOWNLOADING_CALL_BACK);
                     break;
                 }
             }
