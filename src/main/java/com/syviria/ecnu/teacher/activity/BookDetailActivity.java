@@ -591,7 +591,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 				// sizes neither overflow nor truncate to 0. For example, 5,242,880 of 10,485,760
 				// bytes gives 50. A cached value of 0 sends no message, so the bar keeps its last
 				// percent.
-				mDownloadingPercent =  (int) ((float)downloadProcess*(float)100/loadInfor.getBookSize());
+				mDownloadingPercent =  (int) ((float)downloadProcess*100/loadInfor.getBookSize());
 
 				mHandler.sendEmptyMessage(MXRConstant.DOWNLOADING_CALL_BACK);
 			}
