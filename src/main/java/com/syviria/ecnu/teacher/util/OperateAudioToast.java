@@ -355,8 +355,7 @@ public class OperateAudioToast {
 	}
 	public static class TimerFormatter {
 		public static String formatterTime(int timelong) {
-			long formatterTimestamp = timelong + 0L;
-			long seconds = formatterTimestamp / 1000;
+			int seconds = timelong / 1000;
 			return String.format("%02d:%02d", seconds / 60, seconds % 60);
 		}
 	}

@@ -350,18 +350,17 @@ public class VideoViewDialog extends Dialog implements View.OnClickListener, Tex
 	@Override
 	public void onSurfaceTextureAvailable(SurfaceTexture surface, int width,
 			int height) {
-		Surface sur = new Surface(surface);
-		mSurface = sur;
+		mSurface = new Surface(surface);
 		try {
 			if(mUri != null) {
 				mMediaPlayer = new MediaPlayer();
 				mMediaPlayer.setDataSource(mContext, mUri);
-				mMediaPlayer.setSurface(sur);
+				mMediaPlayer.setSurface(mSurface);
 				// Synchronous prepare; MediaPlayer.create already returns a prepared player.
 				mMediaPlayer.prepare();
 			} else if(mResID > 0) {
 				mMediaPlayer = MediaPlayer.create(mContext, mResID);
-				mMediaPlayer.setSurface(sur);
+				mMediaPlayer.setSurface(mSurface);
 			}
 			mStartPauseView.setBackgroundResource(R.drawable.select_btn_pause);
 			mMediaPlayer.start();
