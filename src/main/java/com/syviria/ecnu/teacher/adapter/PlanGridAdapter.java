@@ -86,32 +86,32 @@ public class PlanGridAdapter extends BaseAdapter{
 					if (dotIndex < 0) {
 						dotIndex = planName.length();
 					}
-					String migc = planName.substring(dotIndex)
+					String extension = planName.substring(dotIndex)
 							.toLowerCase();
 					// 设置显示各种格式的图片
-					if (migc.endsWith(".doc") || migc.endsWith(".docx")
-							|| migc.endsWith(".xlsx") || migc.endsWith(".xls")) {
+					if (extension.endsWith(".doc") || extension.endsWith(".docx")
+							|| extension.endsWith(".xlsx") || extension.endsWith(".xls")) {
 						viewHolder.documentTypeImageView.setImageDrawable(context.getResources().getDrawable(R.drawable.doc_image));			
-					} else if (migc.endsWith(".ppt") || migc.endsWith(".pptx")) {
+					} else if (extension.endsWith(".ppt") || extension.endsWith(".pptx")) {
 						viewHolder.documentTypeImageView.setImageDrawable(context.getResources().getDrawable(R.drawable.ppt_image));			
-					} else if (migc.endsWith(".jpg") || migc.endsWith(".png")
-							|| migc.endsWith(".jpeg")) {
+					} else if (extension.endsWith(".jpg") || extension.endsWith(".png")
+							|| extension.endsWith(".jpeg")) {
 						viewHolder.documentTypeImageView.setImageDrawable(context.getResources().getDrawable(R.drawable.jpg_image));			
-					} else if (migc.endsWith(".mp4") || migc.endsWith(".avi")
-							|| migc.endsWith(".wmv") || migc.endsWith(".rm")
-							|| migc.endsWith(".flv")) {
+					} else if (extension.endsWith(".mp4") || extension.endsWith(".avi")
+							|| extension.endsWith(".wmv") || extension.endsWith(".rm")
+							|| extension.endsWith(".flv")) {
 						viewHolder.documentTypeImageView.setImageDrawable(context.getResources().getDrawable(R.drawable.video_image));
 					} else if(planName.startsWith("https") || planName.startsWith("http")){
 						viewHolder.documentTypeImageView.setImageDrawable(context.getResources().getDrawable(R.drawable.link_image));
-					} else if(migc.endsWith(".mp3")){
+					} else if(extension.endsWith(".mp3")){
 						viewHolder.documentTypeImageView.setImageDrawable(context.getResources().getDrawable(R.drawable.audio_image));
 					} else {
 						viewHolder.documentTypeImageView.setImageDrawable(null);
 					}
 					// The shown name keeps the original base with a lowercased extension:
 					// "Lesson.DOCX" shows as "Lesson.docx".
-					String cpreName = planName.substring(0, dotIndex);
-					viewHolder.teachingPlanName.setText(cpreName + migc);
+					String baseName = planName.substring(0, dotIndex);
+					viewHolder.teachingPlanName.setText(baseName + extension);
 				} else if(planType == 2) {
 					// 链接
 					viewHolder.documentTypeImageView.setImageDrawable(context.getResources().getDrawable(R.drawable.link_image));			
@@ -123,30 +123,30 @@ public class PlanGridAdapter extends BaseAdapter{
 				if (dotIndex < 0) {
 					dotIndex = planName.length();
 				}
-				String migc = planName.substring(dotIndex)
+				String extension = planName.substring(dotIndex)
 						.toLowerCase();
 				// 设置显示各种格式的图片
-				if (migc.endsWith(".doc") || migc.endsWith(".docx")
-						|| migc.endsWith(".xlsx") || migc.endsWith(".xls")) {
+				if (extension.endsWith(".doc") || extension.endsWith(".docx")
+						|| extension.endsWith(".xlsx") || extension.endsWith(".xls")) {
 					viewHolder.documentTypeImageView.setImageDrawable(context.getResources().getDrawable(R.drawable.doc_image));			
-				} else if (migc.endsWith(".ppt") || migc.endsWith(".pptx")) {
+				} else if (extension.endsWith(".ppt") || extension.endsWith(".pptx")) {
 					viewHolder.documentTypeImageView.setImageDrawable(context.getResources().getDrawable(R.drawable.ppt_image));			
-				} else if (migc.endsWith(".jpg") || migc.endsWith(".png")
-						|| migc.endsWith(".jpeg")) {
+				} else if (extension.endsWith(".jpg") || extension.endsWith(".png")
+						|| extension.endsWith(".jpeg")) {
 					viewHolder.documentTypeImageView.setImageDrawable(context.getResources().getDrawable(R.drawable.jpg_image));			
-				} else if (migc.endsWith(".mp4") || migc.endsWith(".avi")
-						|| migc.endsWith(".wmv") || migc.endsWith(".rm")
-						|| migc.endsWith(".flv")) {
+				} else if (extension.endsWith(".mp4") || extension.endsWith(".avi")
+						|| extension.endsWith(".wmv") || extension.endsWith(".rm")
+						|| extension.endsWith(".flv")) {
 					viewHolder.documentTypeImageView.setImageDrawable(context.getResources().getDrawable(R.drawable.video_image));
 				} else if(planName.startsWith("https") || planName.startsWith("http")){
 					viewHolder.documentTypeImageView.setImageDrawable(context.getResources().getDrawable(R.drawable.link_image));
-				} else if(migc.endsWith(".mp3")){
+				} else if(extension.endsWith(".mp3")){
 					viewHolder.documentTypeImageView.setImageDrawable(context.getResources().getDrawable(R.drawable.audio_image));
 				} else {
 					viewHolder.documentTypeImageView.setImageDrawable(null);
 				}
-				String cpreName = planName.substring(0, dotIndex);
-				viewHolder.teachingPlanName.setText(cpreName + migc);
+				String baseName = planName.substring(0, dotIndex);
+				viewHolder.teachingPlanName.setText(baseName + extension);
 				
 				// Links are shown with their full original text, replacing the name with the
 				// lowercased extension set just above.

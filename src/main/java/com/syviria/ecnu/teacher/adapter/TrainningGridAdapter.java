@@ -68,20 +68,20 @@ public class TrainningGridAdapter extends BaseAdapter{
 			if(!TextUtils.isEmpty(str)){
 				// A non-empty path must contain a dot, or substring gets -1 and throws. The
 				// extension is lowercased, so ".PPTX" matches ".pptx".
-				String migc = str.substring(str.lastIndexOf(".")).toLowerCase();
-				if (migc.endsWith(".doc") || migc.endsWith(".docx")
-						|| migc.endsWith(".xlsx") || migc.endsWith(".xls")) {
+				String extension = str.substring(str.lastIndexOf(".")).toLowerCase();
+				if (extension.endsWith(".doc") || extension.endsWith(".docx")
+						|| extension.endsWith(".xlsx") || extension.endsWith(".xls")) {
 					viewHolder.documentTypeImageView.setImageDrawable(context.getResources().getDrawable(R.drawable.doc_image));
-				} else if (migc.endsWith(".ppt") || migc.endsWith(".pptx")) {
+				} else if (extension.endsWith(".ppt") || extension.endsWith(".pptx")) {
 					viewHolder.documentTypeImageView.setImageDrawable(context.getResources().getDrawable(R.drawable.ppt_image));
-				} else if (migc.endsWith(".jpg") || migc.endsWith(".png")
-						|| migc.endsWith(".jpeg")) {
+				} else if (extension.endsWith(".jpg") || extension.endsWith(".png")
+						|| extension.endsWith(".jpeg")) {
 					viewHolder.documentTypeImageView.setImageDrawable(context.getResources().getDrawable(R.drawable.jpg_image));			
-				} else if (migc.endsWith(".mp4") || migc.endsWith(".avi")
-						|| migc.endsWith(".wmv") || migc.endsWith(".rm")
-						|| migc.endsWith(".flv")) {
+				} else if (extension.endsWith(".mp4") || extension.endsWith(".avi")
+						|| extension.endsWith(".wmv") || extension.endsWith(".rm")
+						|| extension.endsWith(".flv")) {
 					viewHolder.documentTypeImageView.setImageDrawable(context.getResources().getDrawable(R.drawable.video_image));			
-				} else if(migc.endsWith(".mp3")){
+				} else if(extension.endsWith(".mp3")){
 					viewHolder.documentTypeImageView.setImageDrawable(context.getResources().getDrawable(R.drawable.audio_image));
 				} else {
 					// Reached only when no known extension matched. A website action type or an
