@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.syviria.ecnu.teacher.R;
 import com.syviria.ecnu.teacher.model.Student;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -22,7 +21,6 @@ import java.util.List;
 public class MessagePushListAdapter extends BaseAdapter {
 	private Context mContext = null;
 	private List<Student> mSList = null;
-	private List<Student> mTempStudents = new ArrayList<Student>();
 	
 	/**
 	 * The listener is static, so registering one replaces it for every instance of this adapter.

@@ -25,7 +25,6 @@ public class MessagePushTeaListAdapter extends BaseAdapter {
 	
 	private Context mContext = null;
 	private List<Teacher> mTList = new ArrayList<Teacher>();
-	private List<Teacher> mList = new ArrayList<Teacher>();
 	/**
 	 * Static, so one listener serves every instance and the latest registration wins. It must be
 	 * set before any box is toggled.
