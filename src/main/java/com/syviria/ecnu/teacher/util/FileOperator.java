@@ -107,11 +107,11 @@ public class FileOperator {
 		ZipFile zipFile = null;
 		try {
 			zipFile = new ZipFile(zip);
+			String destPath = new File(destDir).getCanonicalPath();
 			Enumeration<? extends ZipEntry> entries = zipFile.entries();
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
 				File target = new File(destDir, entry.getName());
-				String destPath = new File(destDir).getCanonicalPath();
 				String targetPath = target.getCanonicalPath();
 				if (!targetPath.equals(destPath) && !targetPath.startsWith(destPath + File.separator)) {
 					throw new IOException("zip entry outside destination: " + entry.getName());
