@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Build;
 
 import cn.jpush.android.util.Logger;
 
@@ -143,9 +142,6 @@ public final class CacheDbHelper extends SQLiteOpenHelper {
 
     @Override
     public final void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        if (Build.VERSION.SDK_INT >= 11) {
-            super.onDowngrade(db, oldVersion, newVersion);
-        }
         new StringBuilder(strings[9]).append(oldVersion).append(strings[10]).append(newVersion).toString();
         Logger.log();
         db.execSQL(strings[12]);
