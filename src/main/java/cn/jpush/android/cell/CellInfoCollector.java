@@ -261,7 +261,7 @@ public final class CellInfoCollector {
 		this.mcc = 0;
 		this.mnc = 0;
 
-		CellLocation localCellLocation = this.telephonyManager.getCellLocation();
+		CellLocation localCellLocation = this.telephonyManager == null ? null : this.telephonyManager.getCellLocation();
 		if (localCellLocation == null) {
 			return;
 		}
@@ -339,7 +339,7 @@ public final class CellInfoCollector {
 		return this.baseStationId;
 	}
 	public JSONArray getCdmaCellArray(){
-		CellLocation localCellLocation = this.telephonyManager.getCellLocation();
+		CellLocation localCellLocation = this.telephonyManager == null ? null : this.telephonyManager.getCellLocation();
 		CdmaCellRecord cdmaCellRecord;
 		try{
 			String str1 = this.telephonyManager.getNetworkOperator(); //返回已注册的运营商数字？
@@ -407,7 +407,7 @@ public final class CellInfoCollector {
         }
 
         for (int k = 0; (k < arrayOfInt.length) && (k <= 4); k += 2) {
-            int m = k + 1;
+            int m = arrayOfInt[k + 1];
             int signal;
             if (m >= 0 && m <= 31) {
                 signal = m * 2 - 113;
