@@ -110,9 +110,11 @@ final class PushActionThread extends Thread {
 		if(pushMessage.notificationType==1){
 			ServiceInterface.reportMessageStatus(pushMessage.messageId,995, context);
 			MessageDisplay.show(context, pushMessage);
+			return;
 		}else if(pushMessage.notificationType==2){
 			Logger.debug();
 			MessageDispatcher.dispatch(context, cacheMessage);
+			return;
 		}else if(pushMessage.displayFlag.equals(""))
 			{
 			return;
