@@ -478,7 +478,8 @@ public class ClassScheduleWeekActivity extends BaseActivity implements OnClickLi
         @Override
         public void handleMessage(Message msg){
 
-            if(msg == null){
+            // A schedule that arrives after the user has left the screen is dropped.
+            if(msg == null || isFinishing()){
                 return;
             }
 

@@ -584,7 +584,8 @@ public class TeachingPlanActivity extends BaseActivity implements View.OnClickLi
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg == null) {
+            // A list that arrives after the user has left the screen is dropped.
+            if (msg == null || isFinishing()) {
                 return;
             }
             mTeachingList = (List<TeachingPlan>) msg.obj;

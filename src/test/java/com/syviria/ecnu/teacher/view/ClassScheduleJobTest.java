@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -262,6 +263,26 @@ public class ClassScheduleJobTest {
 				((TextView) week.findViewById(R.id.tv_week_month)).getText().toString(), ((TextView) week.findViewById(R.id.tv_week)).getText().toString()));
 		TestServer.waitFor(() -> content.getChildCount() > 0);
 		assertEquals("语言：蔬菜宝宝", texts(cell(content, 0, 0)).get(0));
+	}
+
+	@Test
+	public void aWeekLeftWhileItsFetchFailsShowsNothing() throws Exception {
+		MainManageActivity main = openSchedule();
+		cell(main.findViewById(R.id.list_cell_title), 0, 1).performClick();
+		ClassScheduleWeekActivity week = Robolectric.buildActivity(ClassScheduleWeekActivity.class,
+				started(main, ClassScheduleWeekActivity.class)).setup().get();
+		ListView content = week.findViewById(R.id.list_content1);
+		TestServer.waitFor(() -> content.getChildCount() > 0);
+		// 2007 has no timetable: its fetch fails after the user has gone back
+		week.findViewById(R.id.btn_week_date_set).performClick();
+		week.findViewById(R.id.tv_week_year).performClick();
+		pick(0);
+		week.findViewById(R.id.iv_week_back).performClick();
+		assertTrue(week.isFinishing());
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog shown = ShadowDialog.getLatestDialog();
+		assertTrue(shown == null || !shown.isShowing());
 	}
 
 	@Test
