@@ -199,11 +199,12 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
 	/**
 	 * Receives the User posted by the login thread. A null user is shown as a network failure, and
-	 * a positive back code shows the server's error message.
+	 * a positive back code shows the server's error message. A reply that arrives after the user
+	 * has left the screen is dropped.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg == null)
+			if (msg == null || isFinishing())
 				return;
 			User user = (User) msg.obj;
 			dismissDialog();

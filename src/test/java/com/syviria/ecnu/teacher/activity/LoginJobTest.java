@@ -3,12 +3,14 @@ package com.syviria.ecnu.teacher.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -73,6 +75,16 @@ public class LoginJobTest {
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertTrue(again.isFinishing());
 		assertEquals(MainManageActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void leavingWhileLoggingInOpensNothing() throws Exception {
+		LoginActivity login = logIn("teacher", "123456");
+		login.onBackPressed();
+		assertTrue(login.isFinishing());
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 
 	@Test
