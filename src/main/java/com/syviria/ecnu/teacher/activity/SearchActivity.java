@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
@@ -78,6 +80,20 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         mBtnQRScan.setOnClickListener(this);
         mBtnSearch.setOnClickListener(this);
         mCancelButton.setOnClickListener(this);
+        mEditText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                mBtnSearch.setEnabled(s.length() > 0);
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
     }
 
     @Override
@@ -104,7 +120,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             new SearchTask().execute();
             break;
         case R.id.ib_searchtext_delete:	 
-        	// Clearing the text also disables the search button.
+        	// Clearing the text also disables the search button, until something is typed again.
         	mBtnSearch.setEnabled(false);
         	mEditText.setText("");
         	break;
@@ -169,6 +185,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             dismissCurrentDialog();
+            // Nothing more is shown once the user has left the screen.
+            if (isFinishing()) {
+                return;
+            }
             // Null and empty results are handled alike: an existing adapter is swapped for an
             // empty one so earlier results disappear, then a notice is shown.
             if (mListItems == null || mListItems.size() <= 0) {

@@ -1,9 +1,12 @@
 package com.syviria.ecnu.teacher.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -51,5 +54,26 @@ public class SearchJobTest {
 		TestServer.waitFor(() -> list.getChildCount() == 0 && ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.txt_toastcontent) != null
 				&& "抱歉，没有找到相关绘本".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_toastcontent)).getText().toString()));
+
+		// the clear button empties the field and holds the search back until something is typed
+		search.findViewById(R.id.ib_searchtext_delete).performClick();
+		assertEquals("", text.getText().toString());
+		assertFalse(search.findViewById(R.id.btn_search_book).isEnabled());
+		text.setText("水果");
+		assertTrue(search.findViewById(R.id.btn_search_book).isEnabled());
+	}
+
+	@Test
+	public void aSearchLeftBehindShowsNothing() throws Exception {
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		EditText text = search.findViewById(R.id.et_searchtext_search);
+		shadowOf(search).setCurrentFocus(text);
+		text.setText("恐龙");
+		search.findViewById(R.id.btn_search_book).performClick();
+		search.findViewById(R.id.iv_back).performClick();
+		assertTrue(search.isFinishing());
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
