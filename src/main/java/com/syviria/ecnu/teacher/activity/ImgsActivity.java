@@ -47,6 +47,7 @@ public class ImgsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.photogrally);
         mImgGridView = (GridView) findViewById(R.id.gridView1);
+        mRelativeLayout = (RelativeLayout) findViewById(R.id.rl_selected);
 
         mBundle = getIntent().getExtras();
         // Extras with a "data" parcelable are required here.

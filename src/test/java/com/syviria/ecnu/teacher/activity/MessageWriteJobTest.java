@@ -193,6 +193,9 @@ public class MessageWriteJobTest {
 		ImgsActivity pictures = Robolectric.buildActivity(ImgsActivity.class, pick).setup().get();
 		GridView pictureGrid = pictures.findViewById(R.id.gridView1);
 		TestServer.waitWithClock(() -> pictureGrid.getChildCount() == 9);
+		// a thumbnail is a square that fits in the bar below the pictures
+		ImageView thumbnail = pictures.iconImage(new File(folder, "IMG_1.jpg").getPath(), 0, null);
+		assertEquals(pictures.findViewById(R.id.rl_selected).getMeasuredHeight() - 10, thumbnail.getLayoutParams().height);
 		for (int i = 0; i < 9; i++) {
 			pictureGrid.getChildAt(i).performClick();
 		}
