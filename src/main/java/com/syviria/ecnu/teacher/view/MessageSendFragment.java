@@ -103,6 +103,7 @@ public class MessageSendFragment extends Fragment implements IItemBtnClickListen
 				MyMessage sMyMessage = new MyMessage(id, titleString, "", "", "", "", "", "", "", "");
 				list.add(0,sMyMessage);
 			}
+			mList = list;
 			mMySendMessageAdapter = new MessageSentAdapter(mContext, list);
 			mMySendMessageAdapter.setOnItemBtnClickListener(MessageSendFragment.this);
 			mSwipeListView.setAdapter(mMySendMessageAdapter);
@@ -124,8 +125,7 @@ public class MessageSendFragment extends Fragment implements IItemBtnClickListen
 					else {
 						((MXRApplication)((Activity)mContext).getApplication()).setSendingArgs(null);
 						MXRDBManager.getInstance(mContext).deleteSendingMessage(new String[]{mSendingMsgs.get(mSendingMsgs.size() - 1).getSendingMsgID()});
-						mList = sList = MXRDBManager.getInstance(mContext).selectMyMessages(Tables.TABLE_SEND_MESSAGE, mUserID);
-						mHandler.sendEmptyMessage(SEND_FAIL);
+						mHandler.obtainMessage(SEND_FAIL, MXRDBManager.getInstance(mContext).selectMyMessages(Tables.TABLE_SEND_MESSAGE, mUserID)).sendToTarget();
 					}
 				}
 			}).start();
@@ -265,9 +265,9 @@ public class MessageSendFragment extends Fragment implements IItemBtnClickListen
 			
 			@Override
 			public void run() {
-				mList = MXRDBManager.getInstance(mContext).selectMyMessages(Tables.TABLE_SEND_MESSAGE, mUserID);
-				if(mList!=null){
-					mHandler.sendEmptyMessage(SHOW_LIST);
+				List<MyMessage> list = MXRDBManager.getInstance(mContext).selectMyMessages(Tables.TABLE_SEND_MESSAGE, mUserID);
+				if(list!=null){
+					mHandler.obtainMessage(SHOW_LIST, list).sendToTarget();
 				}
 			}
 		}).start();
@@ -333,16 +333,16 @@ public class MessageSendFragment extends Fragment implements IItemBtnClickListen
 	}
 	
 	public void deleteMsg(final int position) {
+		// The row is taken here, on the main thread; the handler drops it from mList once the
+		// database rows are deleted.
+		final MyMessage message = mList.get(position);
 		new Thread(new Runnable() {
 		
 			@Override
 			public void run() {
-				// Both database calls read mList.get(position) before the entry is removed.
-				// Removing it first would shift the next message into that position.
-				MXRDBManager.getInstance(mContext).deleteSentMessageLocal(mList.get(position).getMyMessageID(), mUserID);
-				MXRDBManager.getInstance(mContext).deleteSentMessage(new String[]{mList.get(position).getMyMessageID()});
-				mList.remove(position);
-				mHandler.sendEmptyMessage(DELETE_MSG);
+				MXRDBManager.getInstance(mContext).deleteSentMessageLocal(message.getMyMessageID(), mUserID);
+				MXRDBManager.getInstance(mContext).deleteSentMessage(new String[]{message.getMyMessageID()});
+				mHandler.obtainMessage(DELETE_MSG, message).sendToTarget();
 			}		
 		}).start();
 
@@ -350,16 +350,19 @@ public class MessageSendFragment extends Fragment implements IItemBtnClickListen
 	
 /**
  * A Handler built with no Looper argument binds to the constructing thread, the main thread here.
- * Worker threads post these codes so that only this code touches the views.
+ * Worker threads post these codes, with the lists they load, so that only this code touches the
+ * views and mList.
  */
 private Handler mHandler = new Handler() {
 		
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// SHOW_LIST, SEND_SUC and SEND_FAIL clear mIsSending. Until one of them arrives, a
 			// pull refresh only closes the header.
 			if (msg.what == SHOW_LIST) {
+				mList = (List<MyMessage>) msg.obj;
 				mMySendMessageAdapter = new MessageSentAdapter(mContext, mList);
 				mMySendMessageAdapter.setOnItemBtnClickListener(MessageSendFragment.this);
 				mSwipeListView.setAdapter(mMySendMessageAdapter);
@@ -368,6 +371,7 @@ private Handler mHandler = new Handler() {
 				mIsSending = false;
 			}
 			else if(msg.what == DELETE_MSG) {
+				mList.remove(msg.obj);
 				mMySendMessageAdapter = new MessageSentAdapter(mContext, mList);
 				mMySendMessageAdapter.setOnItemBtnClickListener(MessageSendFragment.this);
 				mSwipeListView.setAdapter(mMySendMessageAdapter);
@@ -380,6 +384,7 @@ private Handler mHandler = new Handler() {
 			}
 			else if(msg.what == SEND_SUC) {
 				showToastDialog("发送成功");
+				mList = (List<MyMessage>) msg.obj;
 				mLinearLayout.setVisibility(View.GONE);
 				mMySendMessageAdapter = new MessageSentAdapter(mContext, mList);
 				mMySendMessageAdapter.setOnItemBtnClickListener(MessageSendFragment.this);
@@ -393,6 +398,7 @@ private Handler mHandler = new Handler() {
 			}
 			else if(msg.what == SEND_FAIL) {
 				showToastDialog("发送失败");
+				mList = sList = (List<MyMessage>) msg.obj;
 				mLinearLayout.setVisibility(View.GONE);
 				mMySendMessageAdapter = new MessageSentAdapter(mContext, sList);
 				mMySendMessageAdapter.setOnItemBtnClickListener(MessageSendFragment.this);
@@ -416,8 +422,8 @@ private Handler mHandler = new Handler() {
 	}
 	
 	/**
-	 * The server returns the messages that are not deleted. A null or empty reply returns without
-	 * posting SHOW_LIST and leaves the stored rows untouched.
+	 * The server returns the messages that are not deleted. A null or empty reply only closes the
+	 * refresh header and leaves the stored rows untouched.
 	 */
 	private void getDataFromServer(){
 		new Thread(new Runnable() {
@@ -427,9 +433,9 @@ private Handler mHandler = new Handler() {
 				
 					
 					// 服务器返回未删除的数据，再根据本地数据已删除状态对比
-					mList=ConnectServer.getInstance().getMyMessages(mUserID);
-					if (mList == null || mList.size() == 0) {
-						
+					List<MyMessage> list=ConnectServer.getInstance().getMyMessages(mUserID);
+					if (list == null || list.size() == 0) {
+						mHandler.sendEmptyMessage(SENDING);
 						return;
 					} 
 					
@@ -445,23 +451,23 @@ private Handler mHandler = new Handler() {
 					
 					// 遍历对比所有数据，如果是已删除的数据，从新得到的list中移除
 					for (int i = 0; i < delaa.size(); i++) {
-						for (int j = 0; j < mList.size(); j++) {
-							if(mList.get(j).getMyMessageID().equals(delaa.get(i))){
-								mList.remove(j);
+						for (int j = 0; j < list.size(); j++) {
+							if(list.get(j).getMyMessageID().equals(delaa.get(i))){
+								list.remove(j);
 							}
 						}
 					}
 
 					
 					// 保存网络数据
-		     	MXRDBManager.getInstance(mContext).saveSendMessage(Tables.TABLE_SEND_MESSAGE, mList,mUserID);  	
+		     	MXRDBManager.getInstance(mContext).saveSendMessage(Tables.TABLE_SEND_MESSAGE, list,mUserID);  	
 					// 重新从本地取出
-					mList = MXRDBManager.getInstance(mContext).selectMyMessages(Tables.TABLE_SEND_MESSAGE, mUserID);
+					list = MXRDBManager.getInstance(mContext).selectMyMessages(Tables.TABLE_SEND_MESSAGE, mUserID);
 					
 					// Each stored message that is also collected has its collection entry deleted
 					// and saved again from the fresh row, so the copy matches the server. Every
 					// message is compared with every collected entry.
-					if (mList != null) {
+					if (list != null) {
 						// 遍历对比所有数据，如果此条已被收藏，则更新收藏表中的数据。
 						List<CollectMessage> CList=new ArrayList<CollectMessage>();
 						CList=MXRDBManager.getInstance(mContext).selectCollectMessages(Tables.TABLE_COLLECT_MESSAGE,mUserID );
@@ -470,12 +476,12 @@ private Handler mHandler = new Handler() {
 							
 						}else{
 							
-							for (int i = 0; i < mList.size(); i++) {
+							for (int i = 0; i < list.size(); i++) {
 								for (int j = 0; j < CList.size(); j++) {
-									if(mList.get(i).getMyMessageID().equals(CList.get(j).getCollectMessageID())){
+									if(list.get(i).getMyMessageID().equals(CList.get(j).getCollectMessageID())){
 										
 										// 根据messageid先查询到数据库，然后得到数据
-										String MSGid=mList.get(i).getMyMessageID();
+										String MSGid=list.get(i).getMyMessageID();
 										 List<MyMessage> msgs = MXRDBManager.getInstance(mContext).selectMyMessagesForCollection(Tables.TABLE_SEND_MESSAGE, Integer.parseInt(MSGid));	
 											
 											// 根据数据库取出的数据更新收藏消息数据
@@ -512,7 +518,7 @@ private Handler mHandler = new Handler() {
 
 					}
 					
-					mHandler.sendEmptyMessage(SHOW_LIST);
+					mHandler.obtainMessage(SHOW_LIST, list).sendToTarget();
 			
 			}
 		}).start();
@@ -529,20 +535,21 @@ private Handler mHandler = new Handler() {
 				
 					
 					// 服务器返回未删除的数据，再根据本地数据已删除状态对比
-					mList=ConnectServer.getInstance().getMyMessages(mUserID);
+					List<MyMessage> list=ConnectServer.getInstance().getMyMessages(mUserID);
 					mSendingMsgs = MXRDBManager.getInstance(mContext).selectSendingMessage(Tables.TABLE_SENDING_MSG);
 					// The queued rows are prepended only when both lists exist.
-					if(mSendingMsgs != null && mList != null) {
+					if(mSendingMsgs != null && list != null) {
 						for(int i = 0;i < mSendingMsgs.size();i++) {
 							String titleString = mSendingMsgs.get(i).getSendingMsgTitle();
 							String id = mSendingMsgs.get(i).getSendingMsgID();
 							MyMessage sMyMessage = new MyMessage(id, titleString, "", "", "", "", "", "", "", "");
-							mList.add(0,sMyMessage);
+							list.add(0,sMyMessage);
 						}	
 					}
 					
-					if (mList == null || mList.size() == 0) {
-						
+					if (list == null || list.size() == 0) {
+						// The send went through: the stored rows are shown and the send ends.
+						mHandler.obtainMessage(SEND_SUC, MXRDBManager.getInstance(mContext).selectMyMessages(Tables.TABLE_SEND_MESSAGE, mUserID)).sendToTarget();
 						return;
 					} 
 					
@@ -556,20 +563,20 @@ private Handler mHandler = new Handler() {
 					
 					// 遍历对比所有数据，如果是已删除的数据，从新得到的list中移除
 					for (int i = 0; i < delaa.size(); i++) {
-						for (int j = 0; j < mList.size(); j++) {
-							if(mList.get(j).getMyMessageID().equals(delaa.get(i))){
-								mList.remove(j);
+						for (int j = 0; j < list.size(); j++) {
+							if(list.get(j).getMyMessageID().equals(delaa.get(i))){
+								list.remove(j);
 							}
 						}
 					}
 
 					
 					// 保存网络数据
-		     	MXRDBManager.getInstance(mContext).saveSendMessage(Tables.TABLE_SEND_MESSAGE, mList,mUserID);  	
+		     	MXRDBManager.getInstance(mContext).saveSendMessage(Tables.TABLE_SEND_MESSAGE, list,mUserID);  	
 					// 重新从本地取出
-					mList = MXRDBManager.getInstance(mContext).selectMyMessages(Tables.TABLE_SEND_MESSAGE, mUserID);
+					list = MXRDBManager.getInstance(mContext).selectMyMessages(Tables.TABLE_SEND_MESSAGE, mUserID);
 					
-					if (mList != null) {
+					if (list != null) {
 						// 遍历对比所有数据，如果此条已被收藏，则更新收藏表中的数据。
 						List<CollectMessage> CList=new ArrayList<CollectMessage>();
 						CList=MXRDBManager.getInstance(mContext).selectCollectMessages(Tables.TABLE_COLLECT_MESSAGE,mUserID );
@@ -578,12 +585,12 @@ private Handler mHandler = new Handler() {
 							
 						}else{
 							
-							for (int i = 0; i < mList.size(); i++) {
+							for (int i = 0; i < list.size(); i++) {
 								for (int j = 0; j < CList.size(); j++) {
-									if(mList.get(i).getMyMessageID().equals(CList.get(j).getCollectMessageID())){
+									if(list.get(i).getMyMessageID().equals(CList.get(j).getCollectMessageID())){
 										
 										// 根据messageid先查询到数据库，然后得到数据
-										String MSGid=mList.get(i).getMyMessageID();
+										String MSGid=list.get(i).getMyMessageID();
 										 List<MyMessage> msgs = MXRDBManager.getInstance(mContext).selectMyMessagesForCollection(Tables.TABLE_SEND_MESSAGE, Integer.parseInt(MSGid));	
 											
 											// 根据数据库取出的数据更新收藏消息数据
@@ -620,7 +627,7 @@ private Handler mHandler = new Handler() {
 						
 					}
 					
-					mHandler.sendEmptyMessage(SEND_SUC);
+					mHandler.obtainMessage(SEND_SUC, list).sendToTarget();
 				}
 		}).start();
 	}

@@ -322,8 +322,15 @@ public class MessageWriteJobTest {
 	@Test
 	public void aMessageIsSentToTheChosenParentsAndTeachersAndListedAsSent() throws Exception {
 		writeAndChoose();
+		// the sent messages seen on an earlier visit are stored
+		MXRDBManager.getInstance(main).saveSendMessage(MXRDBManager.Tables.TABLE_SEND_MESSAGE, ConnectServer.getInstance().getMyMessages("1001"), "1001");
 		// back on the main screen the message centre sends it and shows it among the sent ones
 		controller.pause().stop().restart().resume();
+		// while it is sent, the messages shown below it can be collected
+		ListView pending = main.findViewById(R.id.msg_send_listview);
+		assertEquals(3, pending.getAdapter().getCount());
+		pending.getAdapter().getView(2, null, pending).findViewById(R.id.imgbtn_collect).performClick();
+		assertEquals("“五一放假通知”已收藏", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.txt_toastcontent));
 		TestServer.waitWithClock(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.txt_toastcontent) != null
 				&& "发送成功".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_toastcontent)).getText().toString()));

@@ -236,6 +236,27 @@ public class MessageJobTest {
 	}
 
 	@Test
+	public void pullingTheSentMessagesWhenTheServerListsNoneKeepsThem() throws Exception {
+		MainManageActivity main = openMessageCentre();
+		TestServer.waitWithClock(() -> main.findViewById(R.id.btn_send_msg) != null);
+		main.findViewById(R.id.btn_send_msg).performClick();
+		ListView list = shownList(main, R.id.msg_send_listview, 2);
+		Files.write(new File(TestServer.DATA, "messages.json").toPath(), "[]".getBytes("UTF-8"));
+		View pull = main.findViewById(R.id.ll_send);
+		pullDown(pull);
+		TextView header = (TextView) ((ViewGroup) ((ViewGroup) pull).getChildAt(0)).getChildAt(1);
+		assertEquals("正在刷新…", header.getText().toString());
+		TestServer.waitWithClock(() -> "下拉刷新".equals(header.getText().toString()));
+		assertEquals("家长开放日安排", rowText(list, 0, R.id.tv_msg_sent_title));
+		list.getChildAt(0).findViewById(R.id.swipelist_frontview).performClick();
+		Intent page = shadowOf(main).getNextStartedActivity();
+		while (!MessagePushContentActivity.class.getName().equals(page.getComponent().getClassName())) {
+			page = shadowOf(main).getNextStartedActivity();
+		}
+		assertTrue(page.getStringExtra("MessageUrl").contains("/messages/pages/103.html"));
+	}
+
+	@Test
 	public void sentMessagesCanBeCollectedAndDeleted() throws Exception {
 		MainManageActivity main = openMessageCentre();
 		TestServer.waitWithClock(() -> main.findViewById(R.id.btn_send_msg) != null);
