@@ -201,7 +201,8 @@ public class ImageViewDialog extends Dialog implements View.OnClickListener {
             case R.id.iv_palette:
                 Intent intent = new Intent(mContext,PaletteActivity.class);
                 intent.putExtra("picPath",mPath);
-                intent.putExtra("picName",mButton3D.getMarkerID().replace(".jpg", "").trim());
+                // A picture given by its path is named by its file, as a Button3D's marker ID is.
+                intent.putExtra("picName",(mButton3D != null ? mButton3D.getMarkerID() : new File(mPath).getName()).replace(".jpg", "").trim());
                 intent.putExtra("GUID",mGuid);
                 intent.putExtra("isUgcPic",true);
                 mContext.startActivity(intent);

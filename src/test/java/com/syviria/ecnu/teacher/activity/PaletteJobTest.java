@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.syviria.ecnu.teacher.R;
 import com.syviria.ecnu.teacher.view.CommonDialog;
+import com.syviria.ecnu.teacher.view.ImageViewDialog;
 
 /** Drawing on a page of book-reader-1 in PaletteActivity, opened from the reader; drawn for real. */
 @RunWith(RobolectricTestRunner.class)
@@ -169,6 +170,19 @@ public class PaletteJobTest {
 			return Color.YELLOW;
 		}
 		return color;
+	}
+
+	@Test
+	public void aPictureShownByItsPathIsEditedUnderItsFileName() throws Exception {
+		MXRARActivity reader = open(app);
+		ImageViewDialog viewer = new ImageViewDialog(reader, book("/markers/2.jpg"), true, reader.getGUID());
+		viewer.show();
+		viewer.findViewById(R.id.iv_palette).performClick();
+		Intent edit = shadowOf(reader).getNextStartedActivity();
+		ReaderJobTest.coverReader();
+		assertEquals(PaletteActivity.class.getName(), edit.getComponent().getClassName());
+		assertEquals(book("/markers/2.jpg"), edit.getStringExtra("picPath"));
+		assertEquals("2", edit.getStringExtra("picName"));
 	}
 
 	@Test
