@@ -56,7 +56,7 @@ public class JSONBuild {
 					// The mark ID is stored as a string, so 7 is written as "7".
 					content.put("markId", String.valueOf(markID));
 				}
-				this.saveJSONFile(filePath, content.toString());
+				return this.saveJSONFile(filePath, content.toString());
 			} catch (JSONException e) {
 				Log.e("EcnuTeacherBook", "JSONBuild createJSONFile JSONException error.");
 				return false;
@@ -87,9 +87,8 @@ public class JSONBuild {
 				return false;
 			}
 		}
-		// saveJSONFile writes nothing when content is empty, but true is still returned.
-		this.saveJSONFile(filePath, content);
-		return true;
+		// saveJSONFile writes nothing when content is empty, and false is returned then.
+		return this.saveJSONFile(filePath, content);
 	}
 	
 	/**
@@ -132,7 +131,9 @@ public class JSONBuild {
 				array.put(object);
 				rootObject.put("btns", array);
 			}
-			this.saveJSONFile(jsonPath, rootObject.toString());
+			if (!this.saveJSONFile(jsonPath, rootObject.toString())) {
+				return false;
+			}
 		} catch (JSONException e) {
 			Log.e("EcnuTeacherBook", "JSONBuild addButton3D JSONException error.");
 			return false;
@@ -144,17 +145,20 @@ public class JSONBuild {
 	 * 保存修改的JSON
 	 * @param jsonPath JSON文本路径
 	 * @param content JSON内容
+	 * @return true once the content is written
 	 */
-	private void saveJSONFile(String jsonPath, String content) {
+	private boolean saveJSONFile(String jsonPath, String content) {
 		if (TextUtils.isEmpty(jsonPath) || TextUtils.isEmpty(content)) 
-			return;
+			return false;
 		FileWriter writer = null;
 		try {
 			writer = new FileWriter(jsonPath);
 			writer.write(content);
 			writer.flush();
+			return true;
 		} catch (IOException e) {
 			Log.e("EcnuTeacherBook", "JSONBuild saveJSONFile IOException error.");
+			return false;
 		} finally {
 			if (writer != null) {
 				try {
@@ -192,8 +196,7 @@ public class JSONBuild {
 					Vector3D position = button.getPosition();
 					object.put("btn_x", position.getX());
 					object.put("btn_y", position.getY());
-					this.saveJSONFile(jsonPath, rootObject.toString());
-					return true;
+					return this.saveJSONFile(jsonPath, rootObject.toString());
 				}
 			} catch (JSONException e) {
 				Log.e("EcnuTeacherBook", "JSONBuild editButton3D JSONException error.");
@@ -229,8 +232,7 @@ public class JSONBuild {
 					// before saving.
 					array = removeJSONArray(array, i);
 					rootObject.put("btns", array);
-					this.saveJSONFile(jsonPath, rootObject.toString());
-					return true;
+					return this.saveJSONFile(jsonPath, rootObject.toString());
 				}
 			} catch (JSONException e) {
 				Log.e("EcnuTeacherBook", "JSONBuild removeButton3D JSONException error.");

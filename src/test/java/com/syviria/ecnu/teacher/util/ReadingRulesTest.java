@@ -1,6 +1,7 @@
 package com.syviria.ecnu.teacher.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -123,6 +124,9 @@ public class ReadingRulesTest {
 		assertEquals(2, marker.getButton3Ds().size());
 		assertEquals(-0.5f, marker.getButton3Ds().get("2").getPosition().getX(), 0.0001f);
 		assertEquals(0f, marker.getButton3Ds().get("3").getPosition().getX(), 0.0001f);
+
+		// a file that can't be written (a folder stands at its path) is not taken as saved
+		assertFalse(build.createJSONFile(book + "/customBtn", saved.toString()));
 	}
 
 	@Test
