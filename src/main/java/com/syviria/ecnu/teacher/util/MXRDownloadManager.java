@@ -20,9 +20,10 @@ import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -33,8 +34,10 @@ import java.util.concurrent.ThreadPoolExecutor;
 public class MXRDownloadManager {
     private static Context sContext;
     private static MXRDownloadManager sDownloadManager;
-    private HashMap<String, IDownloadListener> mDownloadListeners = new HashMap<>();/*存储IDownloadListener对象*/
-    private Map<String, Long> mProgressDataMap = new HashMap<>();/*所有缓存的进度数据*/
+    // The download worker reads and changes these while the UI thread does too, so they are
+    // collections that allow both at once.
+    private Map<String, IDownloadListener> mDownloadListeners = new ConcurrentHashMap<>();/*存储IDownloadListener对象*/
+    private Map<String, Long> mProgressDataMap = new ConcurrentHashMap<>();/*所有缓存的进度数据*/
     private List<LoadInfor> mDownloadQueue = null;/*下载队列*/
     private DownloadFlow mDownloadFlow = null;
     // 同步进度数据的数据库读写
@@ -57,7 +60,7 @@ public class MXRDownloadManager {
 
     public void registerDownloadListener(String listenerKey, IDownloadListener downloadListener) {
         if (mDownloadListeners == null) {
-            mDownloadListeners = new HashMap<>();
+            mDownloadListeners = new ConcurrentHashMap<>();
         }
         mDownloadListeners.put(listenerKey, downloadListener);
     }
@@ -78,13 +81,13 @@ public class MXRDownloadManager {
     private void createNewDownloadFlow() {
         mDownloadFlow = new DownloadFlow();
         if (mDownloadListeners == null) {
-            mDownloadListeners = new HashMap<>();
+            mDownloadListeners = new ConcurrentHashMap<>();
         }
         if (mDownloadQueue == null) {
-            mDownloadQueue = new ArrayList<>();
+            mDownloadQueue = new CopyOnWriteArrayList<>();
         }
         if (mProgressDataMap == null) {
-            mProgressDataMap = new HashMap<>();
+            mProgressDataMap = new ConcurrentHashMap<>();
         }
     }
 
@@ -400,7 +403,7 @@ public class MXRDownloadManager {
 
         public void addDownloadItem(Book book, boolean isPreviewArVersion) {
             if (mDownloadQueue == null) {
-                mDownloadQueue = new ArrayList<>();
+                mDownloadQueue = new CopyOnWriteArrayList<>();
             }
 
             LoadInfor loadInfor = new LoadInfor(book.getGUID(), book.getBookName(),
@@ -440,7 +443,7 @@ public class MXRDownloadManager {
          * 1.
          */
         public void addDownloadItems(List<LoadInfor> loadInforList) {
-            mDownloadQueue = new ArrayList<>();
+            mDownloadQueue = new CopyOnWriteArrayList<>();
             mDownloadQueue.addAll(loadInforList);
 
             for (IDownloadListener downloadListener : mDownloadListeners.values()) {
