@@ -61,13 +61,8 @@ public class SearchJobTest {
 		assertFalse(search.findViewById(R.id.btn_search_book).isEnabled());
 		text.setText("水果");
 		assertTrue(search.findViewById(R.id.btn_search_book).isEnabled());
-	}
 
-	@Test
-	public void aSearchLeftBehindShowsNothing() throws Exception {
-		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
-		EditText text = search.findViewById(R.id.et_searchtext_search);
-		shadowOf(search).setCurrentFocus(text);
+		// a search left behind with the back button shows nothing when it ends
 		text.setText("恐龙");
 		search.findViewById(R.id.btn_search_book).performClick();
 		search.findViewById(R.id.iv_back).performClick();
